@@ -1,0 +1,228 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * This class wraps data to be stored in persistent MIDlet
+ * storage in compliance with the specific record structure which
+ * is a name key + byte[] optional extra data.
+ *
+ */
+public final class RecordData
+
+{
+	/** The ID */
+	private int id;
+	/** Record type */
+	private int type;
+	/** SENT flag */
+	private boolean sent;
+	/** Enabled flag */
+	private boolean enabled;
+	/** Saved flag */
+	private boolean saved;
+	/** Record name key */
+	private String key;
+	/** Arbitrary extra data */
+	private byte[] extra;
+
+	/**
+	 * Explicit value constructor
+	 *
+	 * @param idd int record ID
+	 * @param typ int record type
+	 * @param sent boolean sent flag
+	 * @param key String record name key
+	 * @param enabled boolean enabled flag
+	 * @param saved boolean saved flag
+	 */
+	private RecordData(int idd, int typ, boolean sent, String key,
+	                   boolean enabled, boolean saved)
+
+	{
+		this.extra = new byte[0];
+		this.id = idd;
+		this.type = typ;
+		this.sent = sent;
+		this.key = key;
+		this.enabled = enabled;
+		this.saved = saved;
+	}
+
+	/**
+	 * Basic constructor sets the values to meet the
+	 * default record structure.
+	 *
+	 */
+	public RecordData()
+
+	{
+		extra = new byte[0];
+		id = -1; // to be read from persistent storage;
+		type = 0;
+		sent = false;
+		key = new Integer((new Date()).hashCode()).toString();
+
+		try
+		{
+			// strip a leading minus sign from the key
+			if (key.charAt(0) == '-')
+				key = key.substring(1);
+		}
+		catch (Exception e) { /* empty */ }
+		enabled = true;
+		saved = true;
+	}
+
+	/**
+	 * Accepts new ID. The ID is indeed the ID of the record in
+	 * persistent storage
+	 *
+	 * @param id int new ID
+	 */
+	public final void setId(int id)
+
+	{
+		this.id = id;
+	}
+
+	/**
+	 * Retrieves the ID. The ID is indeed the ID of the record in
+	 * persistent storage
+	 *
+	 * @return int ID
+	 */
+	public final int getId()
+
+	{
+		return id;
+	}
+
+	/**
+	 * Sets the sent flag; the flag is always set to true
+	 *
+	 * @param sent boolean sent flag (ignored)
+	 */
+	public final void markSent(boolean sent)
+
+	{
+		this.sent = true;
+	}
+
+	/**
+	 * Sets the enabled flag
+	 *
+	 * @param enabled boolean enabled flag
+	 */
+	public final void setEnabled(boolean enabled)
+
+	{
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Gets the enabled flag
+	 *
+	 * @return boolean enabled flag
+	 */
+	public final boolean isEnabled()
+
+	{
+		return enabled;
+	}
+
+	/**
+	 * Sets the saved flag
+	 *
+	 * @param saved boolean saved flag
+	 */
+	public final void setSaved(boolean saved)
+
+	{
+		this.saved = saved;
+	}
+
+	/**
+	 * Gets the saved flag
+	 *
+	 * @return boolean saved flag
+	 */
+	public final boolean isSaved()
+
+	{
+		return saved;
+	}
+
+	/**
+	 * Gets the record name key
+	 *
+	 * @return String Prefix key
+	 */
+	public final String getKey()
+
+	{
+		return key;
+	}
+
+	/**
+	 * Serialize the Record data
+	 *
+	 * @return byte array representation of the record
+	 * @throws java.lang.Exception on input / output error
+	 */
+	public final byte[] serialize() throws Exception
+
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream daos = new DataOutputStream(baos);
+		try
+		{
+			daos.writeInt(id);
+			daos.writeInt(type);
+			daos.writeBoolean(sent);
+			daos.writeUTF(key);
+			daos.writeBoolean(enabled);
+			daos.writeBoolean(saved);
+			daos.writeInt(extra.length);
+			daos.write(extra);
+		}
+		catch (IOException e)
+		{
+			throw new
+					Exception(CommonStrings.getMessage("DATA_NOT_WRITTEN"));
+		}
+
+		return baos.toByteArray();
+	}
+
+	/**
+	 * Deserialize RecordData
+	 *
+	 * @param d byte array to deserialize
+	 * @return RecordData instance
+	 * @throws java.lang.Exception on input / output error
+	 */
+	public static RecordData deserialize(byte[] d) throws Exception
+
+	{
+		RecordData recdata;
+		ByteArrayInputStream bais = new ByteArrayInputStream(d);
+		DataInputStream dais = new DataInputStream(bais);
+		try
+		{
+			recdata = new RecordData(dais.readInt(), dais.readInt(),
+					dais.readBoolean(), dais.readUTF(),
+					dais.readBoolean(), dais.readBoolean());
+		}
+		catch (IOException e)
+		{
+			throw new
+					Exception(CommonStrings.getMessage("DATA_NOT_READ"));
+		}
+
+		return recdata;
+	}
+}

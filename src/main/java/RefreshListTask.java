@@ -1,0 +1,45 @@
+/**
+ * Refresh list contents on the Sent Messages screen.
+ */
+final class RefreshListTask implements Runnable
+{
+	/**
+	 * Sent Messages screen.
+	 */
+	private final SentMessagesScreen list;
+
+	/**
+	 * Constructor.
+	 *
+	 * @param list Sent Messages screen.
+	 */
+	RefreshListTask(SentMessagesScreen list)
+	{
+		this.list = list;
+	}
+
+	/**
+	 * Executable task.
+	 */
+	public final void run()
+	{
+		try
+		{
+			list.messageStore.clearOutbox();
+			list.populateList();
+
+			if (list.size() <= 0)
+			{
+				list.showEmpty();
+			}
+			else
+			{
+				list.showContent();
+			}
+		}
+		catch (Exception x)
+		{
+			Alerts.show(list.midlet, x.getMessage(), true, false, true, list);
+		}
+	}
+}

@@ -1,0 +1,60 @@
+/**
+ * This class is used to save or update an existing SMS message, e.g. a sent message
+ *
+ */
+final class SaveMessageTask implements Runnable
+
+{
+	/** Screen to be updated */
+	private final SmsComposeForm screen;
+	/** True - update existing message; False - save new message */
+	private final boolean update;
+	/** Message to be saved or replaced */
+	private final Alerts msg;
+
+	/**
+	 * Class value constructor
+	 *
+	 * @param scrn SmsComposeForm source object
+	 * @param upd boolean update operation if True
+	 * @param msgR Alerts message to be stored or replaced
+	 */
+	SaveMessageTask(SmsComposeForm scrn, boolean upd, Alerts msgR)
+
+	{
+		screen = scrn;
+		update = upd;
+		msg = msgR;
+	}
+
+	/**
+	 * Thread body
+	 */
+	public final void run()
+
+	{
+		try
+		{
+			MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(screen).getDbName(), null);
+			if (update)
+			{
+				sentMessages.replaceSentMessage(SmsComposeForm.getFlags(screen), msg);
+			}
+			else
+			{
+				sentMessages.addMessage(msg);
+			}
+			if (SmsComposeForm.getListener(screen) != null)
+			{
+				SmsComposeForm.getListener(screen).commandAction(SmsComposeForm.getReturnCommand(screen),
+						screen);
+			}
+			screen.returnToPrevious();
+		}
+		catch (Exception e)
+		{
+			Alerts.show(screen.midlet, e.getMessage(), true, false, true,
+					screen);
+		}
+	}
+}
