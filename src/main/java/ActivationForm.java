@@ -3,24 +3,61 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Ввод кода активации успешной регистрации.
  *
  */
 public final class ActivationForm extends Form implements CommandListener {
+    private MIDlet midlet;
+
+    private RecordData settings;
+
+    private CommandListener listener;
+
+    private TextField codeField;
+
+    private Command okCommand;
+
+    private Command exitCommand;
+
+    /**
+     * Создание формы ввода кода активации.
+     *
+     * @param midlet основное MIDlet приложения
+     * @param settings настройки приложения с первоначальным ключом
+     * @param listener обработчик команд OK и Exit
+     */
+    public ActivationForm( MIDlet midlet, RecordData settings, CommandListener listener ) {
+        super(CommonStrings.getMessage("ACTIVATION"));
+
+        this.midlet = midlet;
+        this.settings = settings;
+        this.listener = listener;
+
+        codeField = new TextField(CommonStrings.getMessage("ACTIVATION_CODE"), "", 64, TextField.ANY);
+        append(codeField);
+
+        okCommand = new Command(CommonStrings.getMessage("OK"), Command.OK, 1);
+        exitCommand = new Command(CommonStrings.getMessage("EXIT"), Command.EXIT, 1);
+        addCommand(okCommand);
+        addCommand(exitCommand);
+        setCommandListener(this);
+    }
+
     public final void commandAction(Command cmd, Displayable d) {
-        TextField tf = null;
+        TextField tf = codeField;
         String activationCode; // код активации, введенный пользователем
 
-        RecordData settings = null;
+        RecordData settings = this.settings;
 
-        if( cmd == null ) {
+        if( cmd == okCommand ) {
             // код активации, введенный пользователем
             activationCode = tf.getString();
             if (activationCode == null || activationCode.length() <= 0) {
                 // вывод на экран сообщения об ошибке
-                Alerts.show(null, CommonStrings.getMessage(
+                Alerts.show(midlet, CommonStrings.getMessage(
                             "ACTIV_CODE_NOT_SPECIFIED"),
                             true, false, true, this);
                 return;
@@ -28,7 +65,7 @@ public final class ActivationForm extends Form implements CommandListener {
                 // вывод на экран информационного сообщения о том,
                 // что подтверждение регистрации выполнено,
                 // и теперь активация выполняется
-                Alerts.show(null,
+                Alerts.show(midlet,
                         CommonStrings.getMessage("PLEASE_WAIT"), false,
                                     true, false, this);
 
@@ -38,7 +75,7 @@ public final class ActivationForm extends Form implements CommandListener {
                 return;
             // если код активации неправильный
             } else {
-                Alerts.show(null,
+                Alerts.show(midlet,
                         CommonStrings.getMessage("ACTIV_CODE_INCORRECT"),
                             true, false, true, this);
 
@@ -46,9 +83,9 @@ public final class ActivationForm extends Form implements CommandListener {
             }
         }
 
-        if( cmd == null ) {
-            CommandListener listener = null;
-            listener.commandAction(null, this);
+        if( cmd == exitCommand ) {
+            CommandListener listener = this.listener;
+            listener.commandAction(exitCommand, this);
         }
 
 
@@ -115,6 +152,21 @@ public final class ActivationForm extends Form implements CommandListener {
      * @return строка с переставленными символами; пустая строка или null
      * возвращаются без изменений
      */
+    /*
+     * Getters for ActivationTask.
+     */
+    static RecordData getSettings( ActivationForm form ) {
+        return form.settings;
+    }
+
+    static CommandListener getListener( ActivationForm form ) {
+        return form.listener;
+    }
+
+    static Command getOkCommand( ActivationForm form ) {
+        return form.okCommand;
+    }
+
     private static String interleaveChars(final String encodedActivationCode) {
         if (encodedActivationCode == null ||
                             encodedActivationCode.equals("")) {

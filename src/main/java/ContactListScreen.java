@@ -140,7 +140,7 @@ public final class ContactListScreen extends
                                         null,
                                         this.midlet,
                                         this, this, this.refreshCommand,
-                                        this.contacts.getMode());
+                                        this.contacts.getTitle());
 
                 display.setCurrent(contactEditForm);
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public final class ContactListScreen extends
 
             if (index >= 0) {
                 final Contact contact =
-                    (Contact)this.contacts.getContacts().elementAt(index);
+                    (Contact)this.contacts.getItems().elementAt(index);
                 
                 final String confirmTitle = CommonStrings.get("CONFIRMATION");
                 final String confirmText = CommonStrings.get("DELETE_CONFIRMATION") +
@@ -191,7 +191,7 @@ public final class ContactListScreen extends
 
                 try {
                     final Contact contact =
-                        (Contact)this.contacts.getContacts().elementAt(index);
+                        (Contact)this.contacts.getItems().elementAt(index);
 
                     final Display display = Display.getDisplay(this.midlet);
 
@@ -199,7 +199,7 @@ public final class ContactListScreen extends
                         new ContactEditForm(false, index, contact,
                                             this.midlet,
                                             this, this, this.refreshCommand,
-                                            this.contacts.getMode());
+                                            this.contacts.getTitle());
 
                     display.setCurrent(contactEditForm);
                 } catch (Exception e) {
@@ -209,7 +209,7 @@ public final class ContactListScreen extends
             }
         } else if (command == this.deleteAllCommand) {
 
-            if (!this.contacts.getContacts().isEmpty()) {
+            if (!this.contacts.getItems().isEmpty()) {
             
                 final String deleteTitle = CommonStrings.get("CONFIRMATION");
                 final String deleteText =

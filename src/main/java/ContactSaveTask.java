@@ -14,17 +14,18 @@ final class ContactSaveTask implements Runnable {
 	public final void run() {
 		try {
 			// save the contact now
-			if (editForm.isNew()) {
-				editForm.getContactsStore().add(contact);
+			if (ContactEditForm.isNew(editForm)) {
+				ContactEditForm.getContactsStore(editForm).addRecord(contact);
 			} else {
-				editForm.getContactsStore().update(editForm.getContactIndex(), contact);
+				ContactEditForm.getContactsStore(editForm).removeAt(ContactEditForm.getContactIndex(editForm));
+				ContactEditForm.getContactsStore(editForm).addRecord(contact);
 			}
 
 			// notify and show the contacts list again
-			editForm.getObserver().commandAction(editForm.getListCommand(), editForm);
-			editForm.goBack();
+			ContactEditForm.getObserver(editForm).commandAction(ContactEditForm.getListCommand(editForm), editForm);
+			ContactEditForm.goBack(editForm);
 		} catch (Exception e) {
-			Alerts.showAlert(editForm.getMidlet(), e.getMessage(), true, false, true, editForm);
+			Alerts.showAlert(ContactEditForm.getMidlet(editForm), e.getMessage(), true, false, true, editForm);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public final class ContactSelectScreen extends SelectableListScreen
 			int index;
 			if ((index = getSelectedIndex()) >= 0)
 			{
-				selectedContact = (Contact)source.getItems().elementAt(index);
+				selectedContact = (Contact)contacts.getItems().elementAt(index);
 				// notify observer
 				listener.commandAction(selectCommand, this);
 			}
@@ -93,9 +93,9 @@ public final class ContactSelectScreen extends SelectableListScreen
 	 * Dismisses this item, not having any pending tasks to execute
 	 * before going back to the previous screen.
 	 */
-	protected final void dismiss()
+	protected final void goBack()
 	{
-		super.dismiss(); // go back
+		super.goBack(); // go back
 		selectedContact = null;
 		listener.commandAction(selectCommand, this); // notify observer
 	}

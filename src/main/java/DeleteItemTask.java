@@ -41,7 +41,7 @@ final class DeleteItemTask implements Runnable
 			}
 			else
 			{
-				list.showContent();
+				list.show();
 			}
 		}
 		catch (Exception x)

@@ -11,7 +11,7 @@ final class DeleteItemTask2 implements Runnable {
     /**
      * ссылка на экран списка, из которого удаляется элемент
      */
-    private final RecordListScreen store;
+    private final SelectableListScreen store;
 
 
     /**
@@ -19,7 +19,7 @@ final class DeleteItemTask2 implements Runnable {
      * @param index -- позиция удаляемого элемента
      * @param store -- ссылка на экран списка, из которого производится удаление
      */
-    DeleteItemTask2( final RecordListScreen store, final int index) {
+    DeleteItemTask2( final SelectableListScreen store, final int index) {
         this.store = store;
 
         this.index = index;
@@ -33,9 +33,9 @@ final class DeleteItemTask2 implements Runnable {
     public final void run() {
         try {
             // удаление записи из хранилища данных
-            store.records.removeAt(index);
+            store.contacts.removeAt(index);
             store.delete(index);
-            store.showItems();
+            store.showList();
 
         } catch( Exception e ){
             Alerts.show( store.midlet, e.getMessage(),

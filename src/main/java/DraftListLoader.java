@@ -30,8 +30,8 @@ final class DraftListLoader implements Runnable
 		try
 		{
 			DraftListScreen dlScreen = new DraftListScreen(host.midlet, host,
-					MessageListHost.getDbName(host),
-					MessageListHost.getStoreName(host),
+					host.getAddress(),
+					host.getBody(),
 					null);
 			if (dlScreen.size() <= 0)
 			{ // alert and return

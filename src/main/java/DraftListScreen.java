@@ -110,18 +110,18 @@ public final class DraftListScreen extends BaseScreen
 		}
 
 		/* Re-fill the table */
-		Vector items = host.getRecords();
-		Alerts currMsg; String id, contactName;
+		Vector items = messageStore.getSentBox();
+		RecordData currMsg; String id, contactName;
 		String message;
 		for (int i = 0; i < items.size(); i++)
 		{
-			currMsg = (Alerts)items.elementAt(i);
+			currMsg = (RecordData)items.elementAt(i);
 			id = currMsg.getKey();
 			contactName = null;
 			int index;
 			if ((id != null) && (id.length() != 0))
 			{ // get contact for this item
-				if ((index = contactIndex.indexOf(id)) != -1)
+				if ((index = contactIndex.lookupCode(id)) != -1)
 				{
 					try
 					{
@@ -141,7 +141,7 @@ public final class DraftListScreen extends BaseScreen
 				message = null;
 				try
 				{
-					message = CaesarCipher.decodeUtf8(currMsg.getData());
+					message = CaesarCipher.decodeUtf8(currMsg.getBody());
 				}
 				catch (UnsupportedEncodingException uee) { /* empty */ }
 				if ((message == null) || (message.length() == 0))
@@ -184,14 +184,14 @@ public final class DraftListScreen extends BaseScreen
 			}
 			try
 			{
-				Alerts contact = ((Alerts)(host.getRecords().elementAt(index)));
+				RecordData contact = ((RecordData)(messageStore.getSentBox().elementAt(index)));
 
 				String id = contact.getKey();
 				Contact result = null;
 				int i;
 				if ((id != null) && (id.length() != 0))
 				{ // get contact for this item
-					if ((i = contactIndex.indexOf(id)) != -1)
+					if ((i = contactIndex.lookupCode(id)) != -1)
 					{
 						result = contacts.getContact(i);
 					}
@@ -246,7 +246,7 @@ public final class DraftListScreen extends BaseScreen
 		else
 		if (c == deleteAllCommand)
 		{
-			if (host.getRecords().isEmpty())
+			if (messageStore.getSentBox().isEmpty())
 			{
 				Alerts.show(midlet,
 						MessageStrings.getMessage("NO_MESSAGES_TO_DELETE"),

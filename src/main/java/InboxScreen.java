@@ -65,8 +65,8 @@ public final class InboxScreen extends BaseScreen {
 	/**
 	 * Loads received messages into the screen.
 	 */
-	protected final void loadMessages() {
-		super.loadMessages();
+	protected final void refresh() {
+		super.refresh();
 		
 		// Image of messages from a known contact with complete details
 		Image unencrypted = null;
@@ -90,7 +90,7 @@ public final class InboxScreen extends BaseScreen {
 		int counter;
 		
 		// Holds reference to current record while iterating through records
-		Alerts currentRecord;
+		RecordData currentRecord;
 		
 		// Holds reference to the processed encrypted item while iterating over them
 		String encryptedItem;
@@ -114,25 +114,25 @@ public final class InboxScreen extends BaseScreen {
 		int index;
 		
 		// Holds reference to stored records
-		Vector storedRecords = records.getItems();
+		Vector storedRecords = messageStore.getInbox();
 		
 		// For each record
 		for (counter = 0; counter < storedRecords.size(); counter++) {
-			currentRecord = (Alerts)storedRecords.elementAt(counter);
+			currentRecord = (RecordData)storedRecords.elementAt(counter);
 			
 			// Get and format encrypted message
-			encryptedItem = MessageCipher.encrypt(currentRecord.getContent());
+			encryptedItem = new String(new Base64Codec().encode(currentRecord.getBody()));
 			
 			// Get message sender and reset contact name and allowed-to-save flag
-			address = currentRecord.getAddress();
+			address = currentRecord.getKey();
 			contactName = null;
 			allowedToSave = false;
 			
 			try { // Get name of sending contact and determine permission
-				if ((index = contactIndex.indexOf(address)) != -1) { // If index was found in store
-					contact = contactStore.getContact(index);
+				if ((index = contactIndex.lookupCode(address)) != -1) { // If index was found in store
+					contact = contacts.getContact(index);
 					contactName = contact.getName();
-					contactKey = contact.getKey();
+					contactKey = contact.getPassword();
 					allowedToSave = contactKey != null
 							&& contactKey.length() != 0;
 				} // End if index was found in store
@@ -175,13 +175,13 @@ public final class InboxScreen extends BaseScreen {
 			else { // If an item is selected
 				try { // Try to open message
 					// Get selected message
-					Alerts alert = (Alerts)records.getItems()
+					RecordData alert = (RecordData)messageStore.getInbox()
 							.elementAt(selectedIndex);
 					Contact sender;
 					
 					// Get sender contact
-					if ((selectedIndex = contactIndex.indexOf(alert.getAddress())) != -1) { // If sender found in contact store
-						sender = contactStore.getContact(selectedIndex);
+					if ((selectedIndex = contactIndex.lookupCode(alert.getKey())) != -1) { // If sender found in contact store
+						sender = contacts.getContact(selectedIndex);
 					} // End if sender found in contact store
 					else sender = null;
 					
@@ -255,11 +255,11 @@ public final class InboxScreen extends BaseScreen {
 		} // Delete (confirm yes) command
 		// Delete (confirm no) command
 		else if (command == confirmDeleteNo) {
-			showList();
+			show();
 		} // Delete (confirm no) command
 		// Delete-all command
 		else if (command == deleteAllCommand) {
-			if (records.getItems().isEmpty()) {
+			if (messageStore.getInbox().isEmpty()) {
 				// Show message informing there are no messages to delete
 				Alerts.showAlert(midlet, MessageStrings.get("NO_MESSAGES_TO_DELETE")
 						, true
@@ -291,7 +291,7 @@ public final class InboxScreen extends BaseScreen {
 		} // Delete-all (confirm yes) command
 		// Delete-all (confirm no) command
 		else if (command == confirmDeleteAllNo) {
-			showList();
+			show();
 		} // Delete-all (confirm no) command
 		// Other command
 		else super.commandAction(command, displayable);

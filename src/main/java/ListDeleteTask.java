@@ -11,7 +11,7 @@ final class ListDeleteTask implements Runnable {
 	/**
 	 * ссылка на графическое окружение, из которого удаляется элемент
 	 */
-	private final RecordListView list;
+	private final InboxScreen list;
 
 
 	/**
@@ -19,7 +19,7 @@ final class ListDeleteTask implements Runnable {
 	 * @param position -- позиция удаляемого элемента
 	 * @param list -- ссылка на графическое окружение, из которого производится удаление
 	 */
-	ListDeleteTask( final RecordListView list, final int position) {
+	ListDeleteTask( final InboxScreen list, final int position) {
 		this.list = list;
 		this.position = position;
 	}
@@ -33,7 +33,7 @@ final class ListDeleteTask implements Runnable {
 		try {
 			// удаление записи из хранилища данных
 			// и из списка отображения
-			list.store.removeAt(this.position);
+			list.messageStore.removeFromInbox(this.position);
 			list.delete(this.position);
 
 			if (list.size() <= 0) {
@@ -41,7 +41,7 @@ final class ListDeleteTask implements Runnable {
 				list.showEmpty();
 			} else {
 				// вывод загруженных данных на графическую форму
-				list.showItems();
+				list.show();
 			}
 
 		} catch( Exception e ){

@@ -3,13 +3,13 @@
  *
  */
 final class LoadListTask implements Runnable {
-	private final RecordListView list;
+	private final InboxScreen list;
 
 	/**
 	 * Создание задачи загрузки данных из хранилища в графическое окружение и их отображение.
 	 * @param list ссылка на графическое окружение
 	 */
-	LoadListTask( final RecordListView list ) {
+	LoadListTask( final InboxScreen list ) {
 		this.list = list;
 	}
 
@@ -19,16 +19,16 @@ final class LoadListTask implements Runnable {
 	public final void run() {
 		try {
 			// закрытие хранилища данных
-			list.store.close();
+			list.messageStore.clearInbox();
 			// загрузка данных в экземпляр класса, представляющего
 			// "хранилище" загруженных данных
-			list.reload();
+			list.refresh();
 			if (list.size() <= 0) {
 				// вывод заставки в том случае, если список пуст
 				list.showEmpty();
 			} else {
 				// вывод загруженных данных на графическую форму
-				list.showItems();
+				list.show();
 
 			}
 

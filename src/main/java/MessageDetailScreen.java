@@ -23,7 +23,7 @@ public final class MessageDetailScreen extends Form
     private Screen previousScreen;
 
     /** Passed SMS. */
-    private Alerts message;
+    private RecordData message;
 
     /** Header. */
     private StringItem headerItem;
@@ -58,7 +58,7 @@ public final class MessageDetailScreen extends Form
      * @param previousScreen previous screen
      * @throws Exception if anything goes wrong
      */
-    public MessageDetailScreen(final Alerts message,
+    public MessageDetailScreen(final RecordData message,
     						   final Contact contact,
                                final MIDlet midlet,
                                final Screen previousScreen) throws Exception
@@ -92,9 +92,9 @@ public final class MessageDetailScreen extends Form
             setTitle(title);
         }
 
-		this.message = new Alerts(message.getId(),message.getBody(),
-				message.getAddress(),
-				                 message.getDate(), message.getExtra(),
+		this.message = new RecordData(message.getId(),message.getBody(),
+				message.getKey(),
+				                 message.getDate(), message.isSent(),
 				                 message.getType());
         
 		this.contact = contact;
@@ -141,11 +141,11 @@ public final class MessageDetailScreen extends Form
                                 " " + "UTF-8");
         }
 
-        String headerText = AlertUtils.formatDate(message.getDate());
+        String headerText = CipherPipeline.formatDate(message.getDate());
 
         String name = (this.contact != null ? this.contact.getName() : null);
 
-        String phone = message.getAddress();
+        String phone = message.getKey();
 
         if (name == null || name.length() == 0) {
             headerText = phone + "\n" + headerText;
@@ -180,9 +180,7 @@ public final class MessageDetailScreen extends Form
 
 				byte[] keyBytes = pwd.getBytes("UTF-8");
 
-				CipherFactory.init();
-
-				Cipher cipher = CipherFactory.create(tea, keyBytes);
+				Cipher cipher = new CipherPipeline(tea, keyBytes);
 
 				String str = new String(cipher.decrypt(enc), "UTF-8");
 				

@@ -30,8 +30,8 @@ public final class MessageRecordComparator implements RecordComparator
 	{
 		try
 		{
-			Alerts item1 = Alerts.deserialize(rec1);
-			Alerts item2 = Alerts.deserialize(rec2);
+			RecordData item1 = RecordData.deserialize(rec1);
+			RecordData item2 = RecordData.deserialize(rec2);
 			return (item1.compareTo(item2) < 0) ? FOLLOWS :
 					((item1.compareTo(item2) <=
 							0) ? EQUIVALENT : PRECEDES);

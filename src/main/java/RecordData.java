@@ -28,6 +28,8 @@ public final class RecordData
 	private String key;
 	/** Arbitrary extra data */
 	private byte[] extra;
+	/** Date in milliseconds */
+	private long date;
 
 	/**
 	 * Explicit value constructor
@@ -78,6 +80,36 @@ public final class RecordData
 	}
 
 	/**
+	 * Message constructor
+	 *
+	 * @param id int record ID
+	 * @param body byte[] message body
+	 * @param key String phone number
+	 * @param date long date in milliseconds
+	 * @param sent boolean sent flag
+	 * @param type int message type: 0 received, 1 sent, 2 draft
+	 */
+	public RecordData(int id, byte[] body, String key, long date,
+	                  boolean sent, int type)
+
+	{
+		this(id, type, sent, key, true, true);
+		this.extra = body;
+		this.date = date;
+	}
+
+	/**
+	 * Constructor of a new message of the given type, dated now
+	 *
+	 * @param type int message type: 0 received, 1 sent, 2 draft
+	 */
+	public RecordData(int type)
+
+	{
+		this(-1, new byte[0], "", new Date().getTime(), false, type);
+	}
+
+	/**
 	 * Accepts new ID. The ID is indeed the ID of the record in
 	 * persistent storage
 	 *
@@ -110,6 +142,85 @@ public final class RecordData
 
 	{
 		this.sent = true;
+	}
+
+	/**
+	 * Gets the sent flag
+	 *
+	 * @return boolean sent flag
+	 */
+	public final boolean isSent()
+
+	{
+		return sent;
+	}
+
+	/**
+	 * Sets the record type
+	 *
+	 * @param type int record type
+	 */
+	public final void setType(int type)
+
+	{
+		this.type = type;
+	}
+
+	/**
+	 * Gets the record type
+	 *
+	 * @return int record type
+	 */
+	public final int getType()
+
+	{
+		return type;
+	}
+
+	/**
+	 * Gets the date
+	 *
+	 * @return long date in milliseconds
+	 */
+	public final long getDate()
+
+	{
+		return date;
+	}
+
+	/**
+	 * Sets the message body, kept as the extra data
+	 *
+	 * @param body byte[] message body
+	 */
+	public final void setBody(byte[] body)
+
+	{
+		this.extra = body;
+	}
+
+	/**
+	 * Gets the message body, kept as the extra data
+	 *
+	 * @return byte[] message body
+	 */
+	public final byte[] getBody()
+
+	{
+		return extra;
+	}
+
+	/**
+	 * Compares records by date
+	 *
+	 * @param other RecordData to compare with
+	 * @return int negative, zero or positive as this record is older than,
+	 * as old as or newer than the other
+	 */
+	public final int compareTo(RecordData other)
+
+	{
+		return (date < other.date) ? -1 : ((date == other.date) ? 0 : 1);
 	}
 
 	/**
@@ -168,6 +279,17 @@ public final class RecordData
 	}
 
 	/**
+	 * Sets the record name key
+	 *
+	 * @param key String key
+	 */
+	public final void setKey(String key)
+
+	{
+		this.key = key;
+	}
+
+	/**
 	 * Serialize the Record data
 	 *
 	 * @return byte array representation of the record
@@ -188,6 +310,7 @@ public final class RecordData
 			daos.writeBoolean(saved);
 			daos.writeInt(extra.length);
 			daos.write(extra);
+			daos.writeLong(date);
 		}
 		catch (IOException e)
 		{
@@ -216,6 +339,9 @@ public final class RecordData
 			recdata = new RecordData(dais.readInt(), dais.readInt(),
 					dais.readBoolean(), dais.readUTF(),
 					dais.readBoolean(), dais.readBoolean());
+			recdata.extra = new byte[dais.readInt()];
+			dais.readFully(recdata.extra);
+			recdata.date = dais.readLong();
 		}
 		catch (IOException e)
 		{

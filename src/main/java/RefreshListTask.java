@@ -26,7 +26,7 @@ final class RefreshListTask implements Runnable
 		try
 		{
 			list.messageStore.clearOutbox();
-			list.populateList();
+			list.refresh();
 
 			if (list.size() <= 0)
 			{
@@ -34,7 +34,7 @@ final class RefreshListTask implements Runnable
 			}
 			else
 			{
-				list.showContent();
+				list.show();
 			}
 		}
 		catch (Exception x)

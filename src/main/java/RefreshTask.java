@@ -3,14 +3,14 @@
  *
  */
 final class RefreshTask implements Runnable {
-    private final RecordListScreen store;
+    private final SelectableListScreen store;
 
     /**
      * Создание задачи обновления отображения данных.
      *
      * @param store ссылка на экран списка, отображение которого необходимо обновить
      */
-    RefreshTask( final RecordListScreen store ) {
+    RefreshTask( final SelectableListScreen store ) {
         this.store = store;
     }
 
@@ -20,12 +20,12 @@ final class RefreshTask implements Runnable {
     public final void run() {
         try {
             // очистка хранилища данных
-            store.records.clear();
+            store.contacts.clear();
             // загрузка данных в экземпляр класса, представляющего
             // "хранилище" загруженных данных
-            store.reload();
+            store.reloadContacts();
             // вывод загруженных данных на графическую форму
-            store.showItems();
+            store.showList();
 
         } catch( Exception e ){
             // вывод окна с информационным сообщением о том,

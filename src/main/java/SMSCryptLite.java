@@ -197,11 +197,14 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 			Localizer.loadBundle("default language");
 
 			// Initialization of menu commands.
-			mainForm.removeCommand(messagesCommand);
-			mainForm.removeCommand(contactsCommand);
-			mainForm.removeCommand(settingsCommand);
-			mainForm.removeCommand(helpCommand);
-			mainForm.removeCommand(exitCommand);
+			if (exitCommand != null)
+			{
+				mainForm.removeCommand(messagesCommand);
+				mainForm.removeCommand(contactsCommand);
+				mainForm.removeCommand(settingsCommand);
+				mainForm.removeCommand(helpCommand);
+				mainForm.removeCommand(exitCommand);
+			}
 	
 			messagesCommand = new Command(MessageStrings.getMessage("MESSAGES"), Command.SCREEN, 2);
 			contactsCommand = new Command(Localizer.getMessage("CONTACTS"), Command.SCREEN, 2);
@@ -251,13 +254,13 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 			messageStore = MessageStore.getInstance(smsDbName, gauge);
 	
 			receiver = SmsReceiver.getInstance(smsPort, smsDbName, this, refreshCommand, serverErrorCommand);
+	
+			display.setCurrent(mainForm);
 		}
 		catch (Exception ex)
 		{
 			Alerts.show(this, ex.getMessage(), true, false, true, mainForm);
 		}
-	
-		display.setCurrent(mainForm);
 	}
 
 
@@ -353,7 +356,7 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 		{
 			try
 			{
-				new AboutScreen(this, mainForm, CommonStrings.getMessage("HELP"), CommonStrings.getMessage("HELP_TEXT")).show();
+				new MessageInfoForm(this, mainForm, CommonStrings.getMessage("HELP"), CommonStrings.getMessage("HELP_TEXT")).show();
 			}
 			catch (Exception x)
 			{
@@ -374,7 +377,7 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 					if (settings.isEnabled())
 					{
 						is = SMSCryptLite.this.getClass().getResourceAsStream("/resources/sounds/NewSMSCryptMessage.wav");
-						p = Manager.createPlayer(is, "audio/X-wav");
+						p = Manager.createPlayer(is, "audio/x-wav");
 						p.realize();
 						if ((vc = (VolumeControl) p.getControl("VolumeControl")) != null)
 						{

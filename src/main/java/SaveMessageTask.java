@@ -10,16 +10,16 @@ final class SaveMessageTask implements Runnable
 	/** True - update existing message; False - save new message */
 	private final boolean update;
 	/** Message to be saved or replaced */
-	private final Alerts msg;
+	private final RecordData msg;
 
 	/**
 	 * Class value constructor
 	 *
 	 * @param scrn SmsComposeForm source object
 	 * @param upd boolean update operation if True
-	 * @param msgR Alerts message to be stored or replaced
+	 * @param msgR RecordData message to be stored or replaced
 	 */
-	SaveMessageTask(SmsComposeForm scrn, boolean upd, Alerts msgR)
+	SaveMessageTask(SmsComposeForm scrn, boolean upd, RecordData msgR)
 
 	{
 		screen = scrn;
@@ -35,7 +35,7 @@ final class SaveMessageTask implements Runnable
 	{
 		try
 		{
-			MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(screen).getDbName(), null);
+			MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(screen).getUserLogin(), null);
 			if (update)
 			{
 				sentMessages.replaceSentMessage(SmsComposeForm.getFlags(screen), msg);

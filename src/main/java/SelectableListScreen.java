@@ -107,8 +107,8 @@ public class SelectableListScreen extends List implements CommandListener {
 			Contact contact;
 			for (int i = 0; i < items.size(); i++) {
 				contact = (Contact)items.elementAt(i);
-				contactPhone = contact.getPhoneNumber();
-				contactKey = contact.getKey();
+				contactPhone = contact.getPhone();
+				contactKey = contact.getPassword();
 				
 				append(contact.getName()
 					, contactPhone == null || contactPhone.length() == 0

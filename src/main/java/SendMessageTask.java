@@ -46,8 +46,7 @@ final class SendMessageTask implements Runnable
 				caesarNumber = 3;
 			}
 			byte[] key = passwd.getBytes("UTF-8");
-			CipherFactory.init();
-			Cipher cipher = CipherFactory.create(caesarNumber, key);
+			Cipher cipher = new CipherPipeline(caesarNumber, key);
 			byte[] msgData = null;
             if (message != null && message.length() > 0) {
                 msgData = message.getBytes("UTF-8");
@@ -106,7 +105,7 @@ final class SendMessageTask implements Runnable
 			if ((SmsComposeForm.getMessage(owner) != null)
 				&& (SmsComposeForm.getMessage(owner).getType() == 2))
 			{
-				MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(owner).getDbName(), null);
+				MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(owner).getUserLogin(), null);
 				sentMessages.removeFromSentBox(SmsComposeForm.getFlags(owner));
 				if (SmsComposeForm.getListener(owner) != null)
 				{
@@ -116,7 +115,7 @@ final class SendMessageTask implements Runnable
 			}
 			// goto result form
 			Display display = Display.getDisplay(owner.midlet);
-			display.setCurrent(SmsComposeForm.getSettings(owner).getResultScreen());
+			display.setCurrent(SmsComposeForm.getSettings(owner).getScreen());
 		}
 
 		catch (Exception e)

@@ -31,8 +31,8 @@ final class SentListLoader implements Runnable
 		{
 			SentMessagesScreen slScreen = new SentMessagesScreen(host.midlet,
 					host,
-					MessageListHost.getDbName(host),
-					MessageListHost.getStoreName(host), null);
+					host.getAddress(),
+					host.getBody(), null);
 
 			if (slScreen.size() <= 0)
 			{ // alert and return

@@ -85,9 +85,9 @@ public final class SentMessagesScreen extends BaseScreen
     /**
      * Populates the list with items from the outbox.
      */
-    protected final void populateList()
+    protected final void refresh()
     {
-        super.populateList();
+        super.refresh();
         Image ok = null;
         Image warn = null;
         try
@@ -102,17 +102,17 @@ public final class SentMessagesScreen extends BaseScreen
         {
             // Format the record's data for display.
             RecordData record = (RecordData)outbox.elementAt(index);
-            String temp = DisplayFormatter.format(record.getDisplayData());
+            String temp = new String(new Base64Codec().encode(record.getBody()));
             // Lookup contact name.
             String key = record.getKey();
             String name = null;
             boolean hasNumber = false;
             try
             {
-                int lookupIndex = this.contactLookup.indexOf(key);
+                int lookupIndex = this.contactIndex.lookupCode(key);
                 if (lookupIndex != -1)
                 {
-                    Contact contact = this.contactList.get(lookupIndex);
+                    Contact contact = this.contacts.getContact(lookupIndex);
                     name = contact.getName();
                     String number = contact.getPhone();
                     if (number != null && number.length() != 0)
@@ -154,7 +154,7 @@ public final class SentMessagesScreen extends BaseScreen
             int index = getSelectedIndex();
             if (index < 0)
             {
-                RecordData.showAlert(this.midlet, MessageStrings.get("NO_MESSAGE_SELECTED"), true, false, true, this);
+                Alerts.showAlert(this.midlet, MessageStrings.get("NO_MESSAGE_SELECTED"), true, false, true, this);
             }
             else
             {
@@ -163,10 +163,10 @@ public final class SentMessagesScreen extends BaseScreen
                     RecordData record = 
                         (RecordData)this.messageStore.getOutbox().elementAt(index);
                     Contact contact = null;
-                    int lookupIndex = this.contactLookup.indexOf(record.getKey());
+                    int lookupIndex = this.contactIndex.lookupCode(record.getKey());
                     if (lookupIndex != -1)
                     {
-                        contact = this.contactList.get(lookupIndex);
+                        contact = this.contacts.getContact(lookupIndex);
                     }
                     MessageDetailScreen sds = new MessageDetailScreen(record,
                         contact, this.midlet, this);
@@ -175,7 +175,7 @@ public final class SentMessagesScreen extends BaseScreen
                 }
                 catch (Exception ioe)
                 {
-                    RecordData.showAlert(this.midlet, ioe.getMessage(), true, false, true, this);
+                    Alerts.showAlert(this.midlet, ioe.getMessage(), true, false, true, this);
                 }
             }
         }
@@ -185,13 +185,13 @@ public final class SentMessagesScreen extends BaseScreen
             int index = getSelectedIndex();
             if (index < 0)
             {
-                RecordData.showAlert(this.midlet, MessageStrings.get("NO_MESSAGE_SELECTED"), true, false, true, this);
+                Alerts.showAlert(this.midlet, MessageStrings.get("NO_MESSAGE_SELECTED"), true, false, true, this);
             }
             else
             {
                 String title = CommonStrings.get("CONFIRMATION");
                 String text = MessageStrings.get("MESSAGE_DELETION_CONFIRMATION");
-                RecordData.showConfirmation(this.midlet, title, text,
+                Alerts.showConfirmation(this.midlet, title, text,
                     this, this.confirmDeleteYes, this.confirmDeleteNo);
             }
         }
@@ -201,11 +201,11 @@ public final class SentMessagesScreen extends BaseScreen
             int index = getSelectedIndex();
             if (index < 0)
             {
-                RecordData.showAlert(this.midlet, MessageStrings.get("NO_MESSAGE_SELECTED"), true, false, true, this);
+                Alerts.showAlert(this.midlet, MessageStrings.get("NO_MESSAGE_SELECTED"), true, false, true, this);
             }
             else
             {
-                RecordData.showAlert(this.midlet, CommonStrings.get("PLEASE_WAIT"), false, true, false, this);
+                Alerts.showAlert(this.midlet, CommonStrings.get("PLEASE_WAIT"), false, true, false, this);
                 new Thread(new DeleteItemTask(this, index)).start();
             }
         }
@@ -219,20 +219,20 @@ public final class SentMessagesScreen extends BaseScreen
         {
             if (this.messageStore.getOutbox().isEmpty())
             {
-                RecordData.showAlert(this.midlet, MessageStrings.get("NO_MESSAGES_TO_DELETE"), true, false, true, this);
+                Alerts.showAlert(this.midlet, MessageStrings.get("NO_MESSAGES_TO_DELETE"), true, false, true, this);
             }
             else
             {
                 String title = CommonStrings.get("CONFIRMATION");
                 String text = MessageStrings.get("EMPTY_OUTBOX_CONFIRMATION");
-                RecordData.showConfirmation(this.midlet, title, text,
+                Alerts.showConfirmation(this.midlet, title, text,
                     this, this.confirmDeleteAllYes, this.confirmDeleteAllNo);
             }
         }
         // Yes command for deleting all records.
         else if (cmd == this.confirmDeleteAllYes)
         {
-            RecordData.showAlert(this.midlet, CommonStrings.get("PLEASE_WAIT"), false, true, false, this);
+            Alerts.showAlert(this.midlet, CommonStrings.get("PLEASE_WAIT"), false, true, false, this);
             new Thread(new RefreshListTask(this)).start();
         }
         // No command to cancel from deleting all records.

@@ -40,7 +40,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
 
     private String initialText;
 
-    private Alerts message;
+    private RecordData message;
 
     private int flags;
 
@@ -68,7 +68,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
     public SmsComposeForm( MIDlet midlet, Screen previousScreen,
                            String title, CommandListener listener,
                            Command returnCommand, int flags ,
-                           Alerts message, Contact contact) {
+                           RecordData message, Contact contact) {
         super(title, null, 65535, TextField.ANY);
 
         try {
@@ -120,18 +120,18 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
                     recipientMode = 1;
                     // получение зашифрованного полученного сообщения
                     // и сохранение его расшифрованного
-                    setString( CaesarCipher.decodeUtf8(message.getText()) );
+                    setString( CaesarCipher.decodeUtf8(message.getBody()) );
                 }
 
                 if (contact != null && message != null) {
                     recipientMode = 0;
                     // номер телефона берется из сообщения
-                    this.phoneNumber = message.getPhone();
+                    this.phoneNumber = message.getKey();
                 }
 
                 // для сообщения типа 2 - загрузка его расшифрованного текста
                 if (message != null && message.getType() == 2)
-                    setString( CaesarCipher.decodeUtf8( message.getText()) );
+                    setString( CaesarCipher.decodeUtf8( message.getBody()) );
 
             }
             catch( UnsupportedEncodingException e ) {
@@ -191,7 +191,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
                         String contactName = contact.getName();
 
                     Alerts.show(midlet,
-                                    ContactMessages.getMessage("CONTACT_HAS_NO_PASSWD") + " " + contactName, true, false, true,
+                                    Localizer.getMessage("CONTACT_HAS_NO_PASSWD") + " " + contactName, true, false, true,
                                     this);
 
                     contact = null;
@@ -211,25 +211,25 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
             boolean savingMode = (message != null) ? message.getType() == 2 : false;
 
             // формирования объекта исходящего сообщения для сохранения в БД
-            Alerts saved;
+            RecordData saved;
 
             try {
                 // сохранение изменений уже существующего сообщения
                 if (this.message != null && savingMode) {
-                    saved = new Alerts(message.getId(),
+                    saved = new RecordData(message.getId(),
                                 CaesarCipher.encodeUtf8( getString() ),
-                                message.getPhone(),
+                                message.getKey(),
                                 message.getDate(),
-                                message.getStatus(),
+                                message.isSent(),
                                 message.getType()
                                 );
                 } else {
                 // если сообщение - новое
-                    saved = new Alerts(2);
+                    saved = new RecordData(2);
                     saved.setBody( CaesarCipher.encodeUtf8( getString() ) );
                     if( recipientMode == 0 && this.message != null )
                         // номер телефона берется из сообщения
-                        saved.setPhone( this.message.getPhone() );
+                        saved.setKey( this.message.getKey() );
                     }
                 } catch( UnsupportedEncodingException ue ) {
                     // вывод на экран сообщения об ошибке кодирования
@@ -313,7 +313,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
         // если текст сообщения не задан
         if ((sms = getString()) == null || sms.length() == 0) {
             Alerts.show(midlet,
-                    Contacts.getMessage("SMS_NOT_SPECIFIED"),
+                    Localizer.getMessage("SMS_NOT_SPECIFIED"),
                         true, false, true, this);
 
             return;
@@ -322,7 +322,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
         if (contact == null) {
             // чтение записей контактной книги для возможности выбора
             // получателя SMS сообщения
-            Alerts.show(midlet, ContactMessages.getMessage("LOADING_CONTACTS"), false, true, false, null);
+            Alerts.show(midlet, Localizer.getMessage("LOADING_CONTACTS"), false, true, false, null);
 
             // запуск на выполнение задачи начальной загрузки окна выбора получателя
             new Thread(new OpenContactSelectTask(this)).start();
@@ -335,7 +335,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
                 // очистка телефонного номера получателя
                 phoneNumber = null;
 
-            Alerts.show(midlet, ContactMessages.getMessage("NO_CONTACT_SELECTED"), true, false, true, this);
+            Alerts.show(midlet, Localizer.getMessage("NO_CONTACT_SELECTED"), true, false, true, this);
                 return;
             }
 
@@ -352,7 +352,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
                 contact = null;
 
                 Alerts.show(midlet,
-                        contactName + " " + Contacts.getMessage("CONTACT_HAS_NO_PHONE"),
+                        contactName + " " + Localizer.getMessage("CONTACT_HAS_NO_PHONE"),
                         true, false, true, this);
 
                 return;
@@ -370,7 +370,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
         // если телефон получателя не задан
         if( phoneNumber == null || phoneNumber.length() == 0 ) {
             Alerts.show(midlet,
-                    Contacts.getMessage("NO_PHONE_SELECTED"),
+                    Localizer.getMessage("NO_PHONE_SELECTED"),
                         true, false, true, this);
 
             // очистка контакта
@@ -380,7 +380,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
         }
 
         if (contact == null) {
-            Alerts.show(midlet, ContactMessages.getMessage("NO_CONTACT_SELECTED"), true, false, true, this);
+            Alerts.show(midlet, Localizer.getMessage("NO_CONTACT_SELECTED"), true, false, true, this);
 
             phoneNumber = null;
 
@@ -390,7 +390,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
         // вывод на экран сообщения о том, что необходимо подождать,
         // пока сообщение шифруется и отправляется
         Alerts.show(midlet,
-                            Contacts.getMessage("PLEASE_WAIT_ENCR_SENDING"), false, true, false, null);
+                            Localizer.getMessage("PLEASE_WAIT_ENCR_SENDING"), false, true, false, null);
 
         // создание нового потока
         new Thread( new SendMessageTask( this ) ).start();
@@ -417,10 +417,69 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
 
     private void confirmDiscard() {
         String title = CommonStrings.getMessage("CONFIRMATION");
-        String text = Contacts.getMessage("SAVE_DRAFT_CONFIRMATION");
+        String text = Localizer.getMessage("SAVE_DRAFT_CONFIRMATION");
         Alerts.showConfirmation(
                         midlet, title, text, this,
                         this.confirmYesCommand, this.confirmNoCommand);
+    }
+
+    /*
+     * Getters and setters for the tasks of this form.
+     */
+    static AppConfig getSettings(SmsComposeForm form) {
+        return form.settings;
+    }
+
+    static int getFlags(SmsComposeForm form) {
+        return form.flags;
+    }
+
+    static CommandListener getListener(SmsComposeForm form) {
+        return form.listener;
+    }
+
+    static Command getReturnCommand(SmsComposeForm form) {
+        return form.returnCommand;
+    }
+
+    static Contact getContact(SmsComposeForm form) {
+        return form.contact;
+    }
+
+    static int getRecipientMode(SmsComposeForm form) {
+        return form.recipientMode;
+    }
+
+    static void clearContact(SmsComposeForm form, Contact contact) {
+        form.contact = contact;
+    }
+
+    static void clearPhone(SmsComposeForm form, String phone) {
+        form.phoneNumber = phone;
+    }
+
+    static SmsSender getCipher(SmsComposeForm form) {
+        return form.cipher;
+    }
+
+    static String getPhone(SmsComposeForm form) {
+        return form.phoneNumber;
+    }
+
+    static RecordData getMessage(SmsComposeForm form) {
+        return form.message;
+    }
+
+    static void setSelectedContact(SmsComposeForm form, ContactSelectScreen screen) {
+        form.selectedContact = screen;
+    }
+
+    static ContactSelectScreen getSelectedContact(SmsComposeForm form) {
+        return form.selectedContact;
+    }
+
+    static Command getContactSelectedCommand(SmsComposeForm form) {
+        return form.contactSelectedCommand;
     }
 
 

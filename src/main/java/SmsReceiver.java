@@ -219,7 +219,7 @@ public final class SmsReceiver implements Runnable, MessageListener
 	{
 		Message incomming;
 		BinaryMessage bincomming;
-		Alerts binmsg;
+		RecordData binmsg;
 		String sender;
 
 		while (running)
@@ -245,7 +245,7 @@ public final class SmsReceiver implements Runnable, MessageListener
 				{
 					bincomming = (BinaryMessage) incomming;
 					sender = extractSender(bincomming);
-					binmsg = new Alerts(-1, bincomming.getPayloadData(), sender, 
+					binmsg = new RecordData(-1, bincomming.getPayloadData(), sender, 
 									  bincomming.getTimestamp().getTime(), false, 0);
 
 					try

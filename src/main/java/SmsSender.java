@@ -4,6 +4,7 @@ import java.util.Date;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Gauge;
 import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.MessageConnection;
 
@@ -91,8 +92,8 @@ public final class SmsSender
 	public final void send(byte[] data, String phone) throws Exception
 
 	{
-		String s;
-		Alerts message;
+		Gauge s;
+		RecordData message;
 		if ((data == null) || (data.length == 0))
 			throw new Exception(
 					MessageStrings.getMessage("SMS_NOT_SPECIFIED"));
@@ -114,7 +115,7 @@ public final class SmsSender
 			// store the message to the persistent storage
 			s = null;
 			int ids = -1;
-			message = new Alerts(ids, data, phone, new
+			message = new RecordData(ids, data, phone, new
 				Date().getTime(), true, 1);
 			messageStore = MessageStore.getInstance(this.storeName, s);
 			messageStore.addMessage(message);
