@@ -13,14 +13,8 @@ public class ContactsTest
 	public void newModifyDeleteAndDeleteAllFromTheContactList() throws Exception
 	{
 		SMSCryptLite m = Emulator.start();
-		Emulator.press(SMSCryptLite.getMainForm(m), "Contacts");
-		final ContactListScreen list = Emulator.await(m, ContactListScreen.class);
-
-		Emulator.press(list, "New");
-		ContactEditForm form = Emulator.await(m, ContactEditForm.class);
-		Emulator.type(form, "Bob", "5550123", "pw", "pw");
-		Emulator.press(form, "Save");
-		Emulator.until(() -> list.size() == 1);
+		final ContactListScreen list = addBob(m);
+		ContactEditForm form;
 
 		// Back on a changed form asks to save it
 		Emulator.press(list, "New");
@@ -82,13 +76,7 @@ public class ContactsTest
 	{
 		Emulator.forgetFiles();
 		SMSCryptLite m = Emulator.start("file", Emulator.JAD);
-		Emulator.press(SMSCryptLite.getMainForm(m), "Contacts");
-		final ContactListScreen list = Emulator.await(m, ContactListScreen.class);
-		Emulator.press(list, "New");
-		Form form = Emulator.await(m, ContactEditForm.class);
-		Emulator.type(form, "Bob", "5550123", "pw", "pw");
-		Emulator.press(form, "Save");
-		Emulator.until(() -> list.size() == 1);
+		addBob(m);
 		Emulator.press(SMSCryptLite.getMainForm(m), "Exit");
 
 		m = Emulator.start("file", Emulator.JAD);
@@ -97,6 +85,19 @@ public class ContactsTest
 		assertEquals(1, again.size());
 		assertEquals("Bob", again.getString(0));
 		assertEquals("5550123", contacts().getRecord(0).getPhone());
+	}
+
+	/** Opens the contact list and adds Bob through its New form. */
+	private static ContactListScreen addBob(SMSCryptLite m) throws Exception
+	{
+		Emulator.press(SMSCryptLite.getMainForm(m), "Contacts");
+		final ContactListScreen list = Emulator.await(m, ContactListScreen.class);
+		Emulator.press(list, "New");
+		Form form = Emulator.await(m, ContactEditForm.class);
+		Emulator.type(form, "Bob", "5550123", "pw", "pw");
+		Emulator.press(form, "Save");
+		Emulator.until(() -> list.size() == 1);
+		return list;
 	}
 
 	private static ContactStore contacts()

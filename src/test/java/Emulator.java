@@ -116,11 +116,9 @@ final class Emulator
 	/** Presses the command with the given label on a screen. */
 	static void press(Displayable d, String label) throws Exception
 	{
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		commands.setAccessible(true);
 		listener.setAccessible(true);
-		Vector all = (Vector) commands.invoke(d);
+		Vector all = commands(d);
 		for (int i = 0; i < all.size(); i++)
 		{
 			Command c = (Command) all.elementAt(i);
@@ -131,6 +129,14 @@ final class Emulator
 			}
 		}
 		throw new AssertionError("no command " + label + " on " + describe(d));
+	}
+
+	/** The commands of a screen. */
+	static Vector commands(Displayable d) throws Exception
+	{
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		return (Vector) commands.invoke(d);
 	}
 
 	/** Types into the text fields of a form, in their order. */

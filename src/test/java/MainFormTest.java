@@ -30,7 +30,7 @@ public class MainFormTest
 		assertEquals(SMSCryptLite.getMainForm(m), main);
 		assertTrue(main.get(0) instanceof ImageItem);
 		assertEquals(CommonStrings.get("DEMO_NO_MESSAGES"), ((StringItem) main.get(1)).getText());
-		Vector commands = commands(main);
+		Vector commands = Emulator.commands(main);
 		String labels = "";
 		for (int i = 0; i < commands.size(); i++)
 			labels += ((Command) commands.elementAt(i)).getLabel() + " ";
@@ -119,10 +119,4 @@ public class MainFormTest
 		assertTrue(told.isEmpty());
 	}
 
-	private static Vector commands(Displayable d) throws Exception
-	{
-		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		commands.setAccessible(true);
-		return (Vector) commands.invoke(d);
-	}
 }

@@ -28,7 +28,7 @@ public class MessagesTest
 	public void aNewMessageIsSentEncryptedToThePickedContactAndListedInSent() throws Exception
 	{
 		SmsComposeForm compose = compose(folder(0, SmsComposeForm.class), "Hello Bob");
-		pickFirstContact(compose);
+		pickFirstContact();
 		Emulator.until(() -> store().getOutbox().size() == 1 && store().getInbox().size() == 1);
 
 		RecordData sent = (RecordData) store().getOutbox().elementAt(0);
@@ -66,7 +66,7 @@ public class MessagesTest
 		inbox.setSelectedIndex(1, true);
 		Emulator.press(inbox, "Open");
 		MessageDetailScreen stranger = Emulator.await(m, MessageDetailScreen.class);
-		assertEquals(2, commands(stranger).size()); // Back, Forward
+		assertEquals(2, Emulator.commands(stranger).size()); // Back, Forward
 		Emulator.press(stranger, "Back");
 
 		inbox.setSelectedIndex(0, true);
@@ -118,7 +118,7 @@ public class MessagesTest
 		Emulator.press(drafts, "Open");
 		compose = awaitOther(SmsComposeForm.class, compose);
 		Emulator.press(compose, "OK");
-		pickFirstContact(compose);
+		pickFirstContact();
 		Emulator.until(() -> store().getSentBox().isEmpty() && store().getOutbox().size() == 1);
 		assertArrayEquals(encrypt("Draft two", "secret"), ((RecordData) store().getOutbox().elementAt(0)).getBody());
 	}
@@ -210,19 +210,13 @@ public class MessagesTest
 		return compose;
 	}
 
-	private void pickFirstContact(SmsComposeForm compose) throws Exception
+	private void pickFirstContact() throws Exception
 	{
 		ContactSelectScreen select = Emulator.await(m, ContactSelectScreen.class);
 		select.setSelectedIndex(0, true);
 		Emulator.press(select, "OK");
 	}
 
-	private static Vector commands(Displayable d) throws Exception
-	{
-		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		commands.setAccessible(true);
-		return (Vector) commands.invoke(d);
-	}
 
 	private static MessageStore store() throws Exception
 	{
