@@ -26,9 +26,9 @@ public final class Alerts
 	 * an Alert, the alert is shown alone
 	 */
 	public static void show(MIDlet midlet, String text, boolean error,
-	                        boolean wait, boolean modal, Displayable next)
+	                        boolean wait, boolean modal, final Displayable next)
 	{
-		Alert alert = new Alert(CommonStrings.getMessage(error ? "ERROR" : "INFORMATION"),
+		final Alert alert = new Alert(CommonStrings.getMessage(error ? "ERROR" : "INFORMATION"),
 				text, null, error ? AlertType.ERROR : AlertType.INFO);
 		if (modal || wait)
 		{
@@ -39,14 +39,20 @@ public final class Alerts
 			alert.setCommandListener(new NoOpCommandListener());
 		}
 
-		Display display = Display.getDisplay(midlet);
+		final Display display = Display.getDisplay(midlet);
 		if ((next == null) || (next instanceof Alert))
 		{
 			display.setCurrent(alert);
 		}
 		else
-		{
-			display.setCurrent(alert, next);
+		{ // queued like setCurrent(alert), so screens change in call order
+			display.callSerially(new Runnable()
+			{
+				public void run()
+				{
+					display.setCurrent(alert, next);
+				}
+			});
 		}
 	}
 

@@ -22,7 +22,7 @@ public class ContactsTest
 		Emulator.type(form, "Alice", "", "", "");
 		Emulator.press(form, "Back");
 		Emulator.press(Emulator.awaitAlert(m, Localizer.getMessage("SAVE_CONTACT_CONFIRMATION")), "Yes");
-		Emulator.until(() -> list.size() == 2);
+		Emulator.until(() -> Emulator.current(m) == list && list.size() == 2);
 		assertEquals("Alice", list.getString(0));
 		assertEquals("Bob", list.getString(1));
 
@@ -45,7 +45,7 @@ public class ContactsTest
 
 		Emulator.press(list, "Delete all");
 		Emulator.press(Emulator.awaitAlert(m, Localizer.getMessage("DELETE_ALL_CONTACTS_CONFIRMATION")), "Yes");
-		Emulator.until(() -> list.size() == 0);
+		Emulator.until(() -> Emulator.current(m) == list && list.size() == 0);
 		assertEquals(0, contacts().getItems().size());
 		assertEquals(0, records());
 
@@ -96,7 +96,7 @@ public class ContactsTest
 		Form form = Emulator.await(m, ContactEditForm.class);
 		Emulator.type(form, "Bob", "5550123", "pw", "pw");
 		Emulator.press(form, "Save");
-		Emulator.until(() -> list.size() == 1);
+		Emulator.until(() -> Emulator.current(m) == list && list.size() == 1);
 		return list;
 	}
 

@@ -102,7 +102,7 @@ public class MessagesTest
 		compose.setString("Draft one");
 		Emulator.press(compose, "Back");
 		Emulator.press(Emulator.awaitAlert(m, Localizer.getMessage("SAVE_DRAFT_CONFIRMATION")), "Yes");
-		Emulator.until(() -> store().getSentBox().size() == 1);
+		Emulator.until(() -> store().getSentBox().size() == 1 && Emulator.current(m) instanceof MessageListHost);
 
 		final DraftListScreen drafts = folder(3, DraftListScreen.class);
 		assertEquals("Draft one", drafts.getString(0));
