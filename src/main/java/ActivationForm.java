@@ -152,21 +152,6 @@ public final class ActivationForm extends Form implements CommandListener {
      * @return строка с переставленными символами; пустая строка или null
      * возвращаются без изменений
      */
-    /*
-     * Getters for ActivationTask.
-     */
-    static RecordData getSettings( ActivationForm form ) {
-        return form.settings;
-    }
-
-    static CommandListener getListener( ActivationForm form ) {
-        return form.listener;
-    }
-
-    static Command getOkCommand( ActivationForm form ) {
-        return form.okCommand;
-    }
-
     private static String interleaveChars(final String encodedActivationCode) {
         if (encodedActivationCode == null ||
                             encodedActivationCode.equals("")) {
@@ -186,5 +171,20 @@ public final class ActivationForm extends Form implements CommandListener {
         }
 
         return part1 + part2;
+    }
+
+    /*
+     * Getters for ActivationTask.
+     */
+    static RecordData getSettings( ActivationForm form ) {
+        return form.settings;
+    }
+
+    static CommandListener getListener( ActivationForm form ) {
+        return form.listener;
+    }
+
+    static Command getOkCommand( ActivationForm form ) {
+        return form.okCommand;
     }
 }
