@@ -153,7 +153,7 @@ public final class DraftListScreen extends BaseScreen
 				{
 					if (message.length() > 10)
 					{ // cut lengthy string
-						id = message.substring(0, 11);
+						id = message.substring(0, 10);
 						message = id + "...";
 					}
 					append(message, sentDraftImage);

@@ -109,10 +109,10 @@ public class MessagesTest
 		Emulator.press(drafts, "Open");
 		compose = Emulator.await(m, SmsComposeForm.class);
 		assertEquals("Draft one", compose.getString());
-		compose.setString("Draft two");
+		compose.setString("Draft three");
 		Emulator.press(compose, "Back");
 		Emulator.press(Emulator.awaitAlert(m, Localizer.getMessage("SAVE_DRAFT_CONFIRMATION")), "Yes");
-		Emulator.until(() -> Emulator.current(m) == drafts && "Draft two".equals(drafts.getString(0)));
+		Emulator.until(() -> Emulator.current(m) == drafts && "Draft thre...".equals(drafts.getString(0)));
 		assertEquals(1, store().getSentBox().size());
 
 		Emulator.press(drafts, "Open");
@@ -120,7 +120,7 @@ public class MessagesTest
 		Emulator.press(compose, "OK");
 		pickFirstContact();
 		Emulator.until(() -> store().getSentBox().isEmpty() && store().getOutbox().size() == 1);
-		assertArrayEquals(encrypt("Draft two", "secret"), ((RecordData) store().getOutbox().elementAt(0)).getBody());
+		assertArrayEquals(encrypt("Draft three", "secret"), ((RecordData) store().getOutbox().elementAt(0)).getBody());
 	}
 
 	@Test
