@@ -49,7 +49,7 @@ public final class SmsReceiver implements Runnable, MessageListener
 	/**
 	 * Running indicator.
 	 */
-	private boolean running;
+	private volatile boolean running;
 
 	/**
 	 * SMS connection.
@@ -189,6 +189,8 @@ public final class SmsReceiver implements Runnable, MessageListener
 			connection = null;
 			instance = null;
 			worker = null;
+			// Wake the worker: it finds no connection and stops.
+			signalArrival();
 		}
 	}
 
@@ -221,6 +223,7 @@ public final class SmsReceiver implements Runnable, MessageListener
 		BinaryMessage bincomming;
 		RecordData binmsg;
 		String sender;
+		MessageConnection conn;
 
 		while (running)
 		{
@@ -237,11 +240,16 @@ public final class SmsReceiver implements Runnable, MessageListener
 					catch (IllegalMonitorStateException imsex) { }
 				}
 				pendingCount--;
+				conn = connection;
+			}
+			if (conn == null)
+			{
+				break;
 			}
 	
 			try
 			{
-				if ((incomming = connection.receive()) instanceof BinaryMessage)
+				if ((incomming = conn.receive()) instanceof BinaryMessage)
 				{
 					bincomming = (BinaryMessage) incomming;
 					sender = extractSender(bincomming);
