@@ -81,6 +81,7 @@ public final class ContactStore extends RecordList {
                     if (gauge != null)
                         gauge.setValue(items.size());
                 }
+                e.destroy();
 
             } catch (RecordStoreNotOpenException nfoe) {
                 throw new Exception(CommonStrings.getMessage(
@@ -94,6 +95,11 @@ public final class ContactStore extends RecordList {
             }
 
         } catch( Throwable thr ) {
+            // not kept: close the record store opened above
+            try {
+                if (recordStore != null)
+                    recordStore.closeRecordStore();
+            } catch( RecordStoreException e ) { }
             throw rethrowUnchecked(thr);
         }
     }

@@ -116,6 +116,15 @@ public final class MessageStore
             throw new Exception(CommonStrings
                 .get("DATABASE_NOT_OPENED_CREATED"));
         }
+        catch (Exception e)
+        {
+            // Not kept when its folders cannot be loaded: close the store.
+            if (this.recordStore != null)
+            {
+                this.recordStore.closeRecordStore();
+            }
+            throw e;
+        }
     }
 
     /**
@@ -147,7 +156,7 @@ public final class MessageStore
             sentBox.removeAllElements();
             MessageRecordComparator ucc = new MessageRecordComparator();
             RecordEnumeration re = this.recordStore.enumerateRecords(null, ucc,
-                true);
+                false);
             while (re.hasNextElement())
             {
                 int id = re.nextRecordId();
@@ -194,6 +203,7 @@ public final class MessageStore
                     }
                 }
             }
+            re.destroy();
         }
         catch (RecordStoreNotOpenException e)
         {

@@ -73,14 +73,15 @@ public final class RecordDatabase {
             try {
                 // если первая запись не существует, создавать
                 RecordEnumeration e =
-                        recordStore.enumerateRecords(null, null, true);
+                        recordStore.enumerateRecords(null, null, false);
 
                 if (!e.hasNextElement()) {
                     settings = new RecordData();
 
                     addSettings( settings );
 
-                    e = recordStore.enumerateRecords(null, null, true);
+                    e.destroy();
+                    e = recordStore.enumerateRecords(null, null, false);
                 }
 
                 // установка первой записи как основной
@@ -89,6 +90,7 @@ public final class RecordDatabase {
                     settings = RecordData.deserialize(recordStore.getRecord(id));
                     settings.setId(id);
                 }
+                e.destroy();
 
             } catch (RecordStoreNotOpenException nfoe) {
                 throw new Exception(CommonStrings.getMessage(
@@ -102,6 +104,11 @@ public final class RecordDatabase {
             }
 
         } catch( Throwable thr ) {
+            // экземпляр не сохраняется: закрытие открытой БД
+            try {
+                if (recordStore != null)
+                    recordStore.closeRecordStore();
+            } catch( RecordStoreException e ) { }
             throw rethrowUnchecked(thr);
         }
     }
