@@ -30,7 +30,7 @@ public final class Alerts
 	{
 		final Alert alert = new Alert(CommonStrings.getMessage(error ? "ERROR" : "INFORMATION"),
 				text, null, error ? AlertType.ERROR : AlertType.INFO);
-		if (modal || wait)
+		if (error || modal || wait)
 		{
 			alert.setTimeout(Alert.FOREVER);
 		}
