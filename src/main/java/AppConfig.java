@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Screen;
 public final class AppConfig {
 	private static AppConfig instance;
 
-	private String serverAddress;
-	private String userLogin;
-	private String authKey;
+	private String smsPort;
+	private String smsDbName;
+	private String contactsDbName;
 
 	private Screen screen;
 
@@ -19,10 +19,10 @@ public final class AppConfig {
 	/**
 	 * создание или получение экземпляра класса
 	 */
-	public static AppConfig getOrCreate( final String serverAddress, final String userLogin, final String authKey,
+	public static AppConfig getOrCreate( final String smsPort, final String smsDbName, final String contactsDbName,
 			 									final Screen screen) {
 		if( instance == null )
-			instance = new AppConfig( serverAddress, userLogin, authKey, screen );
+			instance = new AppConfig( smsPort, smsDbName, contactsDbName, screen );
 
 		return instance;
 	}
@@ -34,16 +34,16 @@ public final class AppConfig {
 
 	/**
 	 * закрытый конструктор; вместо null сохраняются пустые строки
-	 * @param serverAddress -- адрес сервера
-	 * @param user -- логин пользователя
-	 * @param authKey -- ключ авторизации
+	 * @param smsPort -- порт SMS
+	 * @param smsDbName -- имя базы данных сообщений
+	 * @param contactsDbName -- имя базы данных контактов
 	 * @param theScreen -- экран приложения
 	 */
-	private AppConfig( final String serverAddress, final String user, final String authKey,
+	private AppConfig( final String smsPort, final String smsDbName, final String contactsDbName,
 						final Screen theScreen) {
-		this.serverAddress = (serverAddress != null) ? serverAddress : "";
-		this.userLogin = (user != null) ? user : "";
-		this.authKey = (authKey != null) ? authKey : "";
+		this.smsPort = (smsPort != null) ? smsPort : "";
+		this.smsDbName = (smsDbName != null) ? smsDbName : "";
+		this.contactsDbName = (contactsDbName != null) ? contactsDbName : "";
 		screen = theScreen;
 	}
 
@@ -52,18 +52,18 @@ public final class AppConfig {
 	}
 
 
-	public final String getServerAddress() {
-		return serverAddress;
+	public final String getSmsPort() {
+		return smsPort;
 	}
 
 
-	public final String getUserLogin() {
-		return userLogin;
+	public final String getSmsDbName() {
+		return smsDbName;
 	}
 
 
-	public final String getAuthKey() {
-		return authKey;
+	public final String getContactsDbName() {
+		return contactsDbName;
 	}
 
 

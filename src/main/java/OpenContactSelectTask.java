@@ -34,7 +34,7 @@ final class OpenContactSelectTask implements Runnable
 		{
 			SmsComposeForm.setSelectedContact(owner,
 					new ContactSelectScreen(owner.midlet, owner, 
-					SmsComposeForm.getSettings(owner).getAuthKey(),
+					SmsComposeForm.getSettings(owner).getContactsDbName(),
 					owner, SmsComposeForm.getContactSelectedCommand(owner)));
 			Display display = Display.getDisplay(owner.midlet);
 			display.setCurrent(SmsComposeForm.getSelectedContact(owner));

@@ -99,7 +99,7 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 	/**
 	 * Created at startup from the SMS port and database names.
 	 */
-	private AppConfig smsService;
+	private AppConfig appConfig;
 
 	/**
 	 * If true, the application is paused.
@@ -174,7 +174,7 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 		smsDbName = getAppProperty("smsDBName");
 		smsPort = getAppProperty("smsPort");
 	
-		smsService = AppConfig.getOrCreate(smsPort, smsDbName, contactsDbName, mainForm);
+		appConfig = AppConfig.getOrCreate(smsPort, smsDbName, contactsDbName, mainForm);
 	}
 
 
@@ -309,7 +309,7 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 		}
 		catch (Exception x) { }
 
-		if (smsService != null)
+		if (appConfig != null)
 		{
 			AppConfig.reset();
 		}

@@ -35,7 +35,7 @@ final class SaveMessageTask implements Runnable
 	{
 		try
 		{
-			MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(screen).getUserLogin(), null);
+			MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(screen).getSmsDbName(), null);
 			if (update)
 			{
 				sentMessages.replaceSentMessage(SmsComposeForm.getFlags(screen), msg);

@@ -105,7 +105,7 @@ final class SendMessageTask implements Runnable
 			if ((SmsComposeForm.getMessage(owner) != null)
 				&& (SmsComposeForm.getMessage(owner).getType() == 2))
 			{
-				MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(owner).getUserLogin(), null);
+				MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(owner).getSmsDbName(), null);
 				sentMessages.removeFromSentBox(SmsComposeForm.getFlags(owner));
 				if (SmsComposeForm.getListener(owner) != null)
 				{

@@ -105,7 +105,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
 			if (this.settings == null)
 				throw new Exception( CommonStrings.getMessage("SETTINGS_NOT_SPECIFIED") );
 
-            this.cipher = SmsSender.getInstance( this.settings.getServerAddress(), this.settings.getUserLogin() );
+            this.cipher = SmsSender.getInstance( this.settings.getSmsPort(), this.settings.getSmsDbName() );
 
             // сохранение контакта-получателя
             this.contact = contact;
