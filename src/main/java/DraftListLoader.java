@@ -30,8 +30,8 @@ final class DraftListLoader implements Runnable
 		try
 		{
 			DraftListScreen dlScreen = new DraftListScreen(host.midlet, host,
-					host.getAddress(),
-					host.getBody(),
+					host.getSmsDbName(),
+					host.getContactsDbName(),
 					null);
 			if (dlScreen.size() <= 0)
 			{ // alert and return

@@ -13,7 +13,7 @@ final class InboxLoadTask implements Runnable {
 	public final void run() {
 		try {
 			InboxScreen inboxScreen = 
-				new InboxScreen(host.midlet, host, host.getAddress(), host.getBody(), null);
+				new InboxScreen(host.midlet, host, host.getSmsDbName(), host.getContactsDbName(), null);
 			int messagesCount = inboxScreen.size();
 			if (messagesCount > 0) { 
 				inboxScreen.show();

@@ -15,8 +15,8 @@ import javax.microedition.midlet.MIDlet;
 public final class MessageListHost extends List
 implements CommandListener {
 	
-	private String address;
-	private String body;
+	private String smsDbName;
+	private String contactsDbName;
 
     /** Previous screen. */
     private Screen previousScreen;
@@ -26,7 +26,7 @@ implements CommandListener {
     protected MIDlet midlet;
     
     public MessageListHost(final MIDlet theMIDlet,
-    		     final Screen prevScr, String address, String body) throws Exception {
+    		     final Screen prevScr, String smsDbName, String contactsDbName) throws Exception {
         super(MessageStrings.get("MESSAGES"), List.IMPLICIT);
 
         if (theMIDlet == null) {
@@ -40,8 +40,8 @@ implements CommandListener {
         this.midlet = theMIDlet;
         this.previousScreen = prevScr;
         
-        this.address = address;
-        this.body = body;
+        this.smsDbName = smsDbName;
+        this.contactsDbName = contactsDbName;
 
         Image newImage = null;
         Image receivedImage = null;
@@ -96,7 +96,7 @@ implements CommandListener {
     						CommonStrings.get("PLEASE_WAIT"),
     						false, true, false, null);
     			
-    				new Thread(new InboxLoadTask(MessageListHost.this)).start();
+    				new Thread(new InboxLoadTask(this)).start();
     				break;
     				
     			case 2:
@@ -104,7 +104,7 @@ implements CommandListener {
     						CommonStrings.get("PLEASE_WAIT"),
     						false, true, false, null);
     				
-    				new Thread(new SentListLoader(MessageListHost.this)).start();
+    				new Thread(new SentListLoader(this)).start();
     				break;	
     				
     			case 3:
@@ -112,14 +112,14 @@ implements CommandListener {
     						CommonStrings.get("PLEASE_WAIT"),
     						false, true, false, null);
     				
-    				new Thread(new DraftListLoader(MessageListHost.this)).start();
+    				new Thread(new DraftListLoader(this)).start();
     				break;	
     		}
     	} else if (command == this.backCommand) {
 	            final Display display = Display.getDisplay(this.midlet);
 	            display.setCurrent(this.previousScreen);
         }
-    }; // commandAction
+    } // commandAction
     
     private void openNewMessage() {
     	try {
@@ -136,17 +136,17 @@ implements CommandListener {
     }
 
 	/**
-	 * @return the address
+	 * @return the name of the message database
 	 */
-	String getAddress() {
-		return address;
+	String getSmsDbName() {
+		return smsDbName;
 	}
 
 	/**
-	 * @return the body
+	 * @return the name of the contacts database
 	 */
-	String getBody() {
-		return body;
+	String getContactsDbName() {
+		return contactsDbName;
 	}
     
 }

@@ -31,8 +31,8 @@ final class SentListLoader implements Runnable
 		{
 			SentMessagesScreen slScreen = new SentMessagesScreen(host.midlet,
 					host,
-					host.getAddress(),
-					host.getBody(), null);
+					host.getSmsDbName(),
+					host.getContactsDbName(), null);
 
 			if (slScreen.size() <= 0)
 			{ // alert and return
