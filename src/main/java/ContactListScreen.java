@@ -62,15 +62,14 @@ public final class ContactListScreen extends
      * 
      * @param theMIDlet parent MIDlet reference
      * @param prevScr previous screen reference
-     * @param filter a filter string (if any) to apply when displaying
-     *        contacts in the list
+     * @param storeName name of the contacts database
      * @param theGauge not used
      */
     public ContactListScreen(final MIDlet theMIDlet,
                              final Screen prevScr,
-                             final String filter,
+                             final String storeName,
                              final Gauge theGauge) {
-        super(theMIDlet, prevScr, Localizer.getMessage("CONTACTS"), filter, null);
+        super(theMIDlet, prevScr, Localizer.getMessage("CONTACTS"), storeName, null);
 
         /*
          *  Define menu items and bind commands to that screen.

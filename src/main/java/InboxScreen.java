@@ -34,8 +34,8 @@ public final class InboxScreen extends BaseScreen {
 	 * @param parentMIDlet {@link MIDlet} creating this screen.
 	 * @param previousScreen {@link Screen} to go back to when this screen is dismissed.
 	 */
-	public InboxScreen(MIDlet parentMIDlet, Screen previousScreen, String joinCharacter, String dateTimeFormat, Gauge logIndicator) {
-		super(parentMIDlet, previousScreen, MessageStrings.get("INBOX"), joinCharacter, dateTimeFormat, null);
+	public InboxScreen(MIDlet parentMIDlet, Screen previousScreen, String dbName, String storeName, Gauge gauge) {
+		super(parentMIDlet, previousScreen, MessageStrings.get("INBOX"), dbName, storeName, null);
 		
 		// Initialise confirmation commands
 		confirmDeleteYes = new Command(CommonStrings.get("YES"), Command.OK, 1);
@@ -150,7 +150,7 @@ public final class InboxScreen extends BaseScreen {
 				append(address + " " + encryptedItem, invalid);
 			}
 		} // End for each record
-	} // End loadMessages() function
+	} // End refresh() function
 	
 	/**
 	 * Implements functionality for each command available.

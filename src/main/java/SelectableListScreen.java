@@ -38,7 +38,7 @@ public class SelectableListScreen extends List implements CommandListener {
 	 * @param previousScreen {@link Screen} to go back to when this screen is dismissed.
 	 * @param title Title of the list.
 	 */
-	public SelectableListScreen(MIDlet parentMIDlet, Screen previousScreen, String title, String dateTimeFormat, Gauge logIndicator) {
+	public SelectableListScreen(MIDlet parentMIDlet, Screen previousScreen, String title, String storeName, Gauge gauge) {
 		super(title, List.IMPLICIT);
 		
 		// Try to initialise screen
@@ -59,7 +59,7 @@ public class SelectableListScreen extends List implements CommandListener {
 			setCommandListener(this);
 			
 			// Initialise contacts list
-			contacts = ContactStore.getInstance(dateTimeFormat, logIndicator);
+			contacts = ContactStore.getInstance(storeName, gauge);
 			
 			// Reload contacts
 			reloadContacts();

@@ -51,16 +51,16 @@ public final class SentMessagesScreen extends BaseScreen
      *            The parent screen.
      * @param databaseName
      *            Database name.
-     * @param databasePass
-     *            Database password.
+     * @param storeName
+     *            Contacts database name.
      * @param progressGauge
      *            Progress gauge; not used by this screen.
      */
     public SentMessagesScreen(MIDlet midlet, Screen parent, String databaseName,
-        String databasePass, Gauge progressGauge)
+        String storeName, Gauge progressGauge)
     {
         super(midlet, parent, MessageStrings.get("SENT_MESSAGES"), databaseName,
-            databasePass, null);
+            storeName, null);
 
         // Populate commands
         openCommand = new Command(MessageStrings.get("OPEN"), Command.ITEM, 2);
