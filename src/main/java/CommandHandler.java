@@ -65,8 +65,8 @@ public final class CommandHandler extends Form implements CommandListener
 		flags = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 		flags.append(CommonStrings.getMessage("SOUND"), null);
 		flags.append(CommonStrings.getMessage("VIBRATE"), null);
-		flags.setSelectedIndex(0, settings.isEnabled());
-		flags.setSelectedIndex(1, settings.isSaved());
+		flags.setSelectedIndex(0, settings.isSoundOn());
+		flags.setSelectedIndex(1, settings.isVibrateOn());
 		append(flags);
 
 		saveCommand = new Command(CommonStrings.getMessage("SAVE_MENU_ITEM"),
@@ -88,8 +88,8 @@ public final class CommandHandler extends Form implements CommandListener
 	{
 		if (c == saveCommand)
 		{
-			settings.setEnabled(flags.isSelected(0));
-			settings.setSaved(flags.isSelected(1));
+			settings.setSoundOn(flags.isSelected(0));
+			settings.setVibrateOn(flags.isSelected(1));
 			Display.getDisplay(midlet).setCurrent(previousScreen);
 			if (!pending)
 			{

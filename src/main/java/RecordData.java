@@ -20,10 +20,10 @@ public final class RecordData
 	private int type;
 	/** SENT flag */
 	private boolean sent;
-	/** Enabled flag */
-	private boolean enabled;
-	/** Saved flag */
-	private boolean saved;
+	/** Sound flag: a new message plays a sound */
+	private boolean soundOn;
+	/** Vibrate flag: a new message vibrates */
+	private boolean vibrateOn;
 	/** Record name key */
 	private String key;
 	/** Arbitrary extra data */
@@ -34,24 +34,24 @@ public final class RecordData
 	/**
 	 * Explicit value constructor
 	 *
-	 * @param idd int record ID
-	 * @param typ int record type
+	 * @param id int record ID
+	 * @param type int record type
 	 * @param sent boolean sent flag
 	 * @param key String record name key
-	 * @param enabled boolean enabled flag
-	 * @param saved boolean saved flag
+	 * @param soundOn boolean sound flag
+	 * @param vibrateOn boolean vibrate flag
 	 */
-	private RecordData(int idd, int typ, boolean sent, String key,
-	                   boolean enabled, boolean saved)
+	private RecordData(int id, int type, boolean sent, String key,
+	                   boolean soundOn, boolean vibrateOn)
 
 	{
 		this.extra = new byte[0];
-		this.id = idd;
-		this.type = typ;
+		this.id = id;
+		this.type = type;
 		this.sent = sent;
 		this.key = key;
-		this.enabled = enabled;
-		this.saved = saved;
+		this.soundOn = soundOn;
+		this.vibrateOn = vibrateOn;
 	}
 
 	/**
@@ -75,8 +75,8 @@ public final class RecordData
 				key = key.substring(1);
 		}
 		catch (Exception e) { /* empty */ }
-		enabled = true;
-		saved = true;
+		soundOn = true;
+		vibrateOn = true;
 	}
 
 	/**
@@ -224,47 +224,47 @@ public final class RecordData
 	}
 
 	/**
-	 * Sets the enabled flag
+	 * Sets the sound flag
 	 *
-	 * @param enabled boolean enabled flag
+	 * @param soundOn boolean sound flag
 	 */
-	public final void setEnabled(boolean enabled)
+	public final void setSoundOn(boolean soundOn)
 
 	{
-		this.enabled = enabled;
+		this.soundOn = soundOn;
 	}
 
 	/**
-	 * Gets the enabled flag
+	 * Gets the sound flag
 	 *
-	 * @return boolean enabled flag
+	 * @return boolean sound flag
 	 */
-	public final boolean isEnabled()
+	public final boolean isSoundOn()
 
 	{
-		return enabled;
+		return soundOn;
 	}
 
 	/**
-	 * Sets the saved flag
+	 * Sets the vibrate flag
 	 *
-	 * @param saved boolean saved flag
+	 * @param vibrateOn boolean vibrate flag
 	 */
-	public final void setSaved(boolean saved)
+	public final void setVibrateOn(boolean vibrateOn)
 
 	{
-		this.saved = saved;
+		this.vibrateOn = vibrateOn;
 	}
 
 	/**
-	 * Gets the saved flag
+	 * Gets the vibrate flag
 	 *
-	 * @return boolean saved flag
+	 * @return boolean vibrate flag
 	 */
-	public final boolean isSaved()
+	public final boolean isVibrateOn()
 
 	{
-		return saved;
+		return vibrateOn;
 	}
 
 	/**
@@ -306,8 +306,8 @@ public final class RecordData
 			daos.writeInt(type);
 			daos.writeBoolean(sent);
 			daos.writeUTF(key);
-			daos.writeBoolean(enabled);
-			daos.writeBoolean(saved);
+			daos.writeBoolean(soundOn);
+			daos.writeBoolean(vibrateOn);
 			daos.writeInt(extra.length);
 			daos.write(extra);
 			daos.writeLong(date);

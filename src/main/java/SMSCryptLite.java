@@ -374,7 +374,7 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 	
 				if (settings != null)
 				{
-					if (settings.isEnabled())
+					if (settings.isSoundOn())
 					{
 						is = SMSCryptLite.this.getClass().getResourceAsStream("/resources/sounds/NewSMSCryptMessage.wav");
 						p = Manager.createPlayer(is, "audio/x-wav");
@@ -399,7 +399,7 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 			/* Vibrate. */
 			if (settings != null)
 			{
-				if (settings.isSaved())
+				if (settings.isVibrateOn())
 				{
 					Display.getDisplay(this).vibrate(1000);
 				}
