@@ -25,7 +25,7 @@ final class DeleteAllDraftsTask implements Runnable
 	{
 		try
 		{
-			list.messageStore.clearSentBox();
+			list.messageStore.clearDrafts();
 			list.refresh();
 
 			if (list.size() <= 0)

@@ -32,7 +32,7 @@ final class DeleteMessageTask implements Runnable
 	{
 		try
 		{
-			list.messageStore.removeFromSentBox(index);
+			list.messageStore.removeFromDrafts(index);
 			list.delete(index);
 
 			if (list.size() <= 0)

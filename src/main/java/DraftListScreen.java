@@ -110,7 +110,7 @@ public final class DraftListScreen extends BaseScreen
 		}
 
 		/* Re-fill the table */
-		Vector items = messageStore.getSentBox();
+		Vector items = messageStore.getDrafts();
 		RecordData currMsg; String id, contactName;
 		String message;
 		for (int i = 0; i < items.size(); i++)
@@ -184,7 +184,7 @@ public final class DraftListScreen extends BaseScreen
 			}
 			try
 			{
-				RecordData contact = ((RecordData)(messageStore.getSentBox().elementAt(index)));
+				RecordData contact = ((RecordData)(messageStore.getDrafts().elementAt(index)));
 
 				String id = contact.getKey();
 				Contact result = null;
@@ -246,7 +246,7 @@ public final class DraftListScreen extends BaseScreen
 		else
 		if (c == deleteAllCommand)
 		{
-			if (messageStore.getSentBox().isEmpty())
+			if (messageStore.getDrafts().isEmpty())
 			{
 				Alerts.show(midlet,
 						MessageStrings.getMessage("NO_MESSAGES_TO_DELETE"),

@@ -22,7 +22,7 @@ public final class MessageStore
     /** Message folder. */
     private static final int OUTBOX = 1;
     /** Message folder. */
-    private static final int SENTBOX = 2;
+    private static final int DRAFTS = 2;
 
     /* -----------------------------------------------------------------------
      *  Globals
@@ -36,8 +36,8 @@ public final class MessageStore
     private Vector inbox;
     /** The vector of outbox messages. */
     private Vector outbox;
-    /** The vector of sent messages. */
-    private Vector sentBox;
+    /** The vector of draft messages. */
+    private Vector drafts;
     /** MessageStore singleton instance. */
     private static MessageStore instance;
     /** Progress gauge for UI updates. Can be null. */
@@ -98,7 +98,7 @@ public final class MessageStore
         this.progressGauge = progressGauge;
         this.inbox = new Vector();
         this.outbox = new Vector();
-        this.sentBox = new Vector();
+        this.drafts = new Vector();
 
         try
         {
@@ -153,7 +153,7 @@ public final class MessageStore
             // Re-initialize vectors (could be called from elsewhere).
             inbox.removeAllElements();
             outbox.removeAllElements();
-            sentBox.removeAllElements();
+            drafts.removeAllElements();
             MessageRecordComparator ucc = new MessageRecordComparator();
             RecordEnumeration re = this.recordStore.enumerateRecords(null, ucc,
                 false);
@@ -181,9 +181,9 @@ public final class MessageStore
                         this.outbox.addElement(record);
                     }
                         break;
-                    case SENTBOX:
+                    case DRAFTS:
                     {
-                        this.sentBox.addElement(record);
+                        this.drafts.addElement(record);
                     }
                         break;
                     default:
@@ -244,13 +244,13 @@ public final class MessageStore
     }
 
     /**
-     * Returns the vector of sent message records.
+     * Returns the vector of draft records.
      * 
-     * @return Vector of sent message records.
+     * @return Vector of draft records.
      */
-    public final synchronized Vector getSentBox()
+    public final synchronized Vector getDrafts()
     {
-        return sentBox;
+        return drafts;
     }
 
     /**
@@ -299,9 +299,9 @@ public final class MessageStore
                     this.outbox.insertElementAt(message, 0);
                 }
                     break;
-                case SENTBOX:
+                case DRAFTS:
                 {
-                    this.sentBox.insertElementAt(message, 0);
+                    this.drafts.insertElementAt(message, 0);
                 }
                     break;
                 default:
@@ -406,26 +406,26 @@ public final class MessageStore
     }
 
     /**
-     * Removes a record from the sent box and the database.
+     * Removes a record from the drafts and the database.
      * 
      * @param targetId
-     *            Index into the sent box vector.
+     *            Index into the drafts vector.
      * 
      * @throws Exception
      *             If the given index is illegal or the database record
      *             cannot be removed.
      */
-    public final synchronized void removeFromSentBox(int targetId)
+    public final synchronized void removeFromDrafts(int targetId)
         throws Exception
     {
         try
         {
             // Get record from folder.
-            RecordData record = (RecordData)this.sentBox.elementAt(targetId);
+            RecordData record = (RecordData)this.drafts.elementAt(targetId);
             // Delete record from database.
             this.recordStore.deleteRecord(record.getId());
             // Delete from folder.
-            this.sentBox.removeElementAt(targetId);
+            this.drafts.removeElementAt(targetId);
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
@@ -446,7 +446,7 @@ public final class MessageStore
     }
 
     /**
-     * Replaces a sent message at a given index.
+     * Replaces a draft at a given index.
      * 
      * @param index
      *            The index of the message to be replaced.
@@ -457,7 +457,7 @@ public final class MessageStore
      *             If the message is null, the given index is illegal or the
      *             database record cannot be replaced.
      */
-    public final synchronized void replaceSentMessage(int index,
+    public final synchronized void replaceDraft(int index,
         RecordData message) throws Exception
     {
         // Check message.
@@ -469,14 +469,14 @@ public final class MessageStore
 
         try
         {
-            RecordData record = (RecordData)this.sentBox.elementAt(index);
+            RecordData record = (RecordData)this.drafts.elementAt(index);
             // Override its internal record id.
             int id = record.getId();
             message.setId(id);
-            message.setType(SENTBOX);
+            message.setType(DRAFTS);
             byte[] buffer = message.serialize();
             this.recordStore.setRecord(id, buffer, 0, buffer.length);
-            this.sentBox.setElementAt(message, index);
+            this.drafts.setElementAt(message, index);
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
@@ -572,18 +572,18 @@ public final class MessageStore
     }
 
     /**
-     * Removes all sent box records.
+     * Removes all draft records.
      * 
      * @throws Exception
      *             If the records cannot be removed or reloaded.
      */
-    public final synchronized void clearSentBox() throws Exception
+    public final synchronized void clearDrafts() throws Exception
     {
         try
         {
-            for (int index = 0; index < this.sentBox.size(); index++)
+            for (int index = 0; index < this.drafts.size(); index++)
             {
-                RecordData record = (RecordData)this.sentBox.elementAt(index);
+                RecordData record = (RecordData)this.drafts.elementAt(index);
                 // Delete record from the database.
                 this.recordStore.deleteRecord(record.getId());
             }

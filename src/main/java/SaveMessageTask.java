@@ -1,5 +1,5 @@
 /**
- * This class is used to save or update an existing SMS message, e.g. a sent message
+ * This class is used to save or update an existing SMS message, e.g. a draft
  *
  */
 final class SaveMessageTask implements Runnable
@@ -35,14 +35,14 @@ final class SaveMessageTask implements Runnable
 	{
 		try
 		{
-			MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(screen).getSmsDbName(), null);
+			MessageStore messageStore = MessageStore.getInstance(SmsComposeForm.getSettings(screen).getSmsDbName(), null);
 			if (update)
 			{
-				sentMessages.replaceSentMessage(SmsComposeForm.getFlags(screen), msg);
+				messageStore.replaceDraft(SmsComposeForm.getFlags(screen), msg);
 			}
 			else
 			{
-				sentMessages.addMessage(msg);
+				messageStore.addMessage(msg);
 			}
 			if (SmsComposeForm.getListener(screen) != null)
 			{

@@ -105,8 +105,8 @@ final class SendMessageTask implements Runnable
 			if ((SmsComposeForm.getMessage(owner) != null)
 				&& (SmsComposeForm.getMessage(owner).getType() == 2))
 			{
-				MessageStore sentMessages = MessageStore.getInstance(SmsComposeForm.getSettings(owner).getSmsDbName(), null);
-				sentMessages.removeFromSentBox(SmsComposeForm.getFlags(owner));
+				MessageStore messageStore = MessageStore.getInstance(SmsComposeForm.getSettings(owner).getSmsDbName(), null);
+				messageStore.removeFromDrafts(SmsComposeForm.getFlags(owner));
 				if (SmsComposeForm.getListener(owner) != null)
 				{
 					SmsComposeForm.getListener(owner).commandAction(SmsComposeForm.getReturnCommand(owner),

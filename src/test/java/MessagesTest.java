@@ -20,7 +20,7 @@ public class MessagesTest
 	public void startWithBob() throws Exception
 	{
 		m = Emulator.start();
-		assertEquals(0, store().getInbox().size() + store().getOutbox().size() + store().getSentBox().size());
+		assertEquals(0, store().getInbox().size() + store().getOutbox().size() + store().getDrafts().size());
 		ContactStore.getInstance("SMSCryptContacts", null).addRecord(contact("Bob", "5550123", "secret"));
 	}
 
@@ -102,7 +102,7 @@ public class MessagesTest
 		compose.setString("Draft one");
 		Emulator.press(compose, "Back");
 		Emulator.press(Emulator.awaitAlert(m, Localizer.getMessage("SAVE_DRAFT_CONFIRMATION")), "Yes");
-		Emulator.until(() -> store().getSentBox().size() == 1 && Emulator.current(m) instanceof MessageListHost);
+		Emulator.until(() -> store().getDrafts().size() == 1 && Emulator.current(m) instanceof MessageListHost);
 
 		final DraftListScreen drafts = folder(3, DraftListScreen.class);
 		assertEquals("Draft one", drafts.getString(0));
@@ -113,13 +113,13 @@ public class MessagesTest
 		Emulator.press(compose, "Back");
 		Emulator.press(Emulator.awaitAlert(m, Localizer.getMessage("SAVE_DRAFT_CONFIRMATION")), "Yes");
 		Emulator.until(() -> Emulator.current(m) == drafts && "Draft thre...".equals(drafts.getString(0)));
-		assertEquals(1, store().getSentBox().size());
+		assertEquals(1, store().getDrafts().size());
 
 		Emulator.press(drafts, "Open");
 		compose = awaitOther(SmsComposeForm.class, compose);
 		Emulator.press(compose, "OK");
 		pickFirstContact();
-		Emulator.until(() -> store().getSentBox().isEmpty() && store().getOutbox().size() == 1);
+		Emulator.until(() -> store().getDrafts().isEmpty() && store().getOutbox().size() == 1);
 		assertArrayEquals(encrypt("Draft three", "secret"), ((RecordData) store().getOutbox().elementAt(0)).getBody());
 	}
 
@@ -133,9 +133,9 @@ public class MessagesTest
 		}
 		deleteOneAndAll(folder(1, InboxScreen.class), store().getInbox(), "EMPTY_INBOX_CONFIRMATION");
 		deleteOneAndAll(folder(2, SentMessagesScreen.class), store().getOutbox(), "EMPTY_OUTBOX_CONFIRMATION");
-		deleteOneAndAll(folder(3, DraftListScreen.class), store().getSentBox(), "EMPTY_DRAFTS_CONFIRMATION");
+		deleteOneAndAll(folder(3, DraftListScreen.class), store().getDrafts(), "EMPTY_DRAFTS_CONFIRMATION");
 		MessageStore.getInstance("SMSCryptMessages", null).close();
-		assertEquals(0, store().getInbox().size() + store().getOutbox().size() + store().getSentBox().size());
+		assertEquals(0, store().getInbox().size() + store().getOutbox().size() + store().getDrafts().size());
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class StoresTest
 		assertTrue(sent.isSent());
 		assertEquals(1, sent.getType());
 		assertArrayEquals(new byte[] {6}, sent.getBody());
-		assertEquals(1, store.getSentBox().size());
-		assertEquals(2, ((RecordData) store.getSentBox().elementAt(0)).getType());
+		assertEquals(1, store.getDrafts().size());
+		assertEquals(2, ((RecordData) store.getDrafts().elementAt(0)).getType());
 	}
 
 	@Test
