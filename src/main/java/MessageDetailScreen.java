@@ -80,11 +80,11 @@ public final class MessageDetailScreen extends Form
         String title = null;       
         
         // message types: 0 received, 1 sent, 2 draft
-        if (message.getType() == 0) { 
+        if (message.getType() == MessageStore.INBOX) { 
         	title = MessageStrings.get("MESSAGE_RECEIVED");
-        } else if (message.getType() == 1) {
+        } else if (message.getType() == MessageStore.OUTBOX) {
         	title = MessageStrings.get("MESSAGE_SENT");
-        } else if (message.getType() == 2) {
+        } else if (message.getType() == MessageStore.DRAFTS) {
         	title = MessageStrings.get("MESSAGE_DRAFT");
         }
         
@@ -118,7 +118,7 @@ public final class MessageDetailScreen extends Form
             Command.ITEM,
             2);
 
-        if (message.getType() == 0) {
+        if (message.getType() == MessageStore.INBOX) {
         	// This command is for received SMS objects only
         	if (contact != null) {
         		//replying is allowed only if the contact
@@ -161,7 +161,7 @@ public final class MessageDetailScreen extends Form
         this.append(this.headerItem);
         this.append(this.bodyItem);
         
-        if (message.getType() == 0) {
+        if (message.getType() == MessageStore.INBOX) {
         	this.append("\n" + CommonStrings.get("DEMO_NO_MESSAGES"));
         }
         
@@ -185,7 +185,7 @@ public final class MessageDetailScreen extends Form
 				String str = new String(cipher.decrypt(enc), "UTF-8");
 				
 				//received messages are shown only up to their first half
-				if (message.getType() == 0 &&
+				if (message.getType() == MessageStore.INBOX &&
 						str.length() > 1) {
 				    str = str.substring(0, str.length() / 2) + "...";
 				}

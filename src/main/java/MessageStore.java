@@ -18,11 +18,11 @@ public final class MessageStore
      * ---------------------------------------------------------------------*/
 
     /** Message folder. */
-    private static final int INBOX = 0;
+    static final int INBOX = 0;
     /** Message folder. */
-    private static final int OUTBOX = 1;
+    static final int OUTBOX = 1;
     /** Message folder. */
-    private static final int DRAFTS = 2;
+    static final int DRAFTS = 2;
 
     /* -----------------------------------------------------------------------
      *  Globals

@@ -103,7 +103,7 @@ final class SendMessageTask implements Runnable
 		try
 		{ // if the message has type 2, remove it from the store
 			if ((SmsComposeForm.getMessage(owner) != null)
-				&& (SmsComposeForm.getMessage(owner).getType() == 2))
+				&& (SmsComposeForm.getMessage(owner).getType() == MessageStore.DRAFTS))
 			{
 				MessageStore messageStore = MessageStore.getInstance(SmsComposeForm.getSettings(owner).getSmsDbName(), null);
 				messageStore.removeFromDrafts(SmsComposeForm.getFlags(owner));

@@ -130,7 +130,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
                 }
 
                 // для сообщения типа 2 - загрузка его расшифрованного текста
-                if (message != null && message.getType() == 2)
+                if (message != null && message.getType() == MessageStore.DRAFTS)
                     setString( CaesarCipher.decodeUtf8( message.getBody()) );
 
             }
@@ -208,7 +208,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
 
         if( command == confirmYesCommand ) {
             // установка режима сохранение сообщения в БД
-            boolean savingMode = (message != null) ? message.getType() == 2 : false;
+            boolean savingMode = (message != null) ? message.getType() == MessageStore.DRAFTS : false;
 
             // формирования объекта исходящего сообщения для сохранения в БД
             RecordData saved;
@@ -225,7 +225,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
                                 );
                 } else {
                 // если сообщение - новое
-                    saved = new RecordData(2);
+                    saved = new RecordData(MessageStore.DRAFTS);
                     saved.setBody( CaesarCipher.encodeUtf8( getString() ) );
                     if( recipientMode == 0 && this.message != null )
                         // номер телефона берется из сообщения

@@ -254,7 +254,7 @@ public final class SmsReceiver implements Runnable, MessageListener
 					bincomming = (BinaryMessage) incomming;
 					sender = extractSender(bincomming);
 					binmsg = new RecordData(-1, bincomming.getPayloadData(), sender, 
-									  bincomming.getTimestamp().getTime(), false, 0);
+									  bincomming.getTimestamp().getTime(), false, MessageStore.INBOX);
 
 					try
 					{

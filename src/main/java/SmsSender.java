@@ -116,7 +116,7 @@ public final class SmsSender
 			s = null;
 			int ids = -1;
 			message = new RecordData(ids, data, phone, new
-				Date().getTime(), true, 1);
+				Date().getTime(), true, MessageStore.OUTBOX);
 			messageStore = MessageStore.getInstance(this.storeName, s);
 			messageStore.addMessage(message);
 		}
