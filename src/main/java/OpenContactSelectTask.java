@@ -32,12 +32,12 @@ final class OpenContactSelectTask implements Runnable
 	{
 		try
 		{
-			SmsComposeForm.setSelectedContact(owner,
+			SmsComposeForm.setContactSelectScreen(owner,
 					new ContactSelectScreen(owner.midlet, owner, 
 					SmsComposeForm.getSettings(owner).getContactsDbName(),
 					owner, SmsComposeForm.getContactSelectedCommand(owner)));
 			Display display = Display.getDisplay(owner.midlet);
-			display.setCurrent(SmsComposeForm.getSelectedContact(owner));
+			display.setCurrent(SmsComposeForm.getContactSelectScreen(owner));
 		}
 		catch (Exception e)
 		{

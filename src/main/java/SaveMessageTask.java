@@ -38,7 +38,7 @@ final class SaveMessageTask implements Runnable
 			MessageStore messageStore = MessageStore.getInstance(SmsComposeForm.getSettings(screen).getSmsDbName(), null);
 			if (update)
 			{
-				messageStore.replaceDraft(SmsComposeForm.getFlags(screen), msg);
+				messageStore.replaceDraft(SmsComposeForm.getDraftIndex(screen), msg);
 			}
 			else
 			{

@@ -62,8 +62,8 @@ final class SendMessageTask implements Runnable
 			if ((SmsComposeForm.getRecipientMode(owner) == 2)
 				|| (SmsComposeForm.getRecipientMode(owner) == 1))
 			{ // reset contact so it can be changed
-				SmsComposeForm.clearContact(owner, (Contact)null);
-				SmsComposeForm.clearPhone(owner, (String)null);
+				SmsComposeForm.clearContact(owner, null);
+				SmsComposeForm.clearPhone(owner, null);
 			}
 			return;
 		}
@@ -77,15 +77,15 @@ final class SendMessageTask implements Runnable
 			if ((SmsComposeForm.getRecipientMode(owner) == 2)
 				|| (SmsComposeForm.getRecipientMode(owner) == 1))
 			{ // reset contact so it can be changed
-				SmsComposeForm.clearContact(owner, (Contact)null);
-				SmsComposeForm.clearPhone(owner, (String)null);
+				SmsComposeForm.clearContact(owner, null);
+				SmsComposeForm.clearPhone(owner, null);
 			}
 			return;
 		}
 
 		try
 		{ // send the message
-			SmsComposeForm.getCipher(owner).send(cryptData,
+			SmsComposeForm.getSender(owner).send(cryptData,
 					SmsComposeForm.getPhone(owner));
 		}
 		catch (Exception e)
@@ -95,8 +95,8 @@ final class SendMessageTask implements Runnable
 			if ((SmsComposeForm.getRecipientMode(owner) == 2)
 				|| (SmsComposeForm.getRecipientMode(owner) == 1))
 			{ // reset contact so it can be changed
-				SmsComposeForm.clearContact(owner, (Contact)null);
-				SmsComposeForm.clearPhone(owner, (String)null);
+				SmsComposeForm.clearContact(owner, null);
+				SmsComposeForm.clearPhone(owner, null);
 			}
 			return;
 		}
@@ -106,7 +106,7 @@ final class SendMessageTask implements Runnable
 				&& (SmsComposeForm.getMessage(owner).getType() == MessageStore.DRAFTS))
 			{
 				MessageStore messageStore = MessageStore.getInstance(SmsComposeForm.getSettings(owner).getSmsDbName(), null);
-				messageStore.removeFromDrafts(SmsComposeForm.getFlags(owner));
+				messageStore.removeFromDrafts(SmsComposeForm.getDraftIndex(owner));
 				if (SmsComposeForm.getListener(owner) != null)
 				{
 					SmsComposeForm.getListener(owner).commandAction(SmsComposeForm.getReturnCommand(owner),
@@ -124,8 +124,8 @@ final class SendMessageTask implements Runnable
 			if ((SmsComposeForm.getRecipientMode(owner) == 2)
 				|| (SmsComposeForm.getRecipientMode(owner) == 1))
 			{ // reset contact so it can be changed
-				SmsComposeForm.clearContact(owner, (Contact)null);
-				SmsComposeForm.clearPhone(owner, (String)null);
+				SmsComposeForm.clearContact(owner, null);
+				SmsComposeForm.clearPhone(owner, null);
 			}
 		}
 	}

@@ -28,9 +28,9 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
     private Command sendCommand;
     private Command discardCommand;
 
-    private SmsSender cipher;
+    private SmsSender sender;
 
-    private ContactSelectScreen selectedContact = null;
+    private ContactSelectScreen contactSelectScreen = null;
 
     private Contact contact;
 
@@ -42,7 +42,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
 
     private RecordData message;
 
-    private int flags;
+    private int draftIndex;
 
     /**
      * Режим получателя: 0 - контакт задан, номер телефона взят из сообщения;
@@ -61,13 +61,13 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
      * @param title заголовок формы
      * @param listener внешний обработчик команд (может быть null)
      * @param returnCommand команда возврата (может быть null)
-     * @param flags признаки работы формы
+     * @param draftIndex позиция черновика в списке черновиков (-1, если сообщение не черновик)
      * @param message сообщение, на основе которого создается форма (может быть null)
      * @param contact контакт-получатель (может быть null)
      */
     public SmsComposeForm( MIDlet midlet, Screen previousScreen,
                            String title, CommandListener listener,
-                           Command returnCommand, int flags ,
+                           Command returnCommand, int draftIndex ,
                            RecordData message, Contact contact) {
         super(title, null, 65535, TextField.ANY);
 
@@ -105,7 +105,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
 			if (this.settings == null)
 				throw new Exception( CommonStrings.getMessage("SETTINGS_NOT_SPECIFIED") );
 
-            this.cipher = SmsSender.getInstance( this.settings.getSmsPort(), this.settings.getSmsDbName() );
+            this.sender = SmsSender.getInstance( this.settings.getSmsPort(), this.settings.getSmsDbName() );
 
             // сохранение контакта-получателя
             this.contact = contact;
@@ -144,7 +144,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
 
             this.message = message;
 
-            this.flags = flags;
+            this.draftIndex = draftIndex;
 
             // создание команды, сигнализирующей о выборе контакта
             this.contactSelectedCommand = new Command( "ContactSelected", Command.SCREEN, 1);
@@ -181,7 +181,7 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
 
         if( command == contactSelectedCommand ) {
             // получение выбранного контакта
-            contact = (selectedContact != null) ? selectedContact.getSelectedContact() : null;
+            contact = (contactSelectScreen != null) ? contactSelectScreen.getSelectedContact() : null;
             if (contact == null)
                 phoneNumber = null;
                 else {
@@ -430,8 +430,8 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
         return form.settings;
     }
 
-    static int getFlags(SmsComposeForm form) {
-        return form.flags;
+    static int getDraftIndex(SmsComposeForm form) {
+        return form.draftIndex;
     }
 
     static CommandListener getListener(SmsComposeForm form) {
@@ -458,8 +458,8 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
         form.phoneNumber = phone;
     }
 
-    static SmsSender getCipher(SmsComposeForm form) {
-        return form.cipher;
+    static SmsSender getSender(SmsComposeForm form) {
+        return form.sender;
     }
 
     static String getPhone(SmsComposeForm form) {
@@ -470,12 +470,12 @@ public final class SmsComposeForm extends TextBox implements CommandListener {
         return form.message;
     }
 
-    static void setSelectedContact(SmsComposeForm form, ContactSelectScreen screen) {
-        form.selectedContact = screen;
+    static void setContactSelectScreen(SmsComposeForm form, ContactSelectScreen screen) {
+        form.contactSelectScreen = screen;
     }
 
-    static ContactSelectScreen getSelectedContact(SmsComposeForm form) {
-        return form.selectedContact;
+    static ContactSelectScreen getContactSelectScreen(SmsComposeForm form) {
+        return form.contactSelectScreen;
     }
 
     static Command getContactSelectedCommand(SmsComposeForm form) {
