@@ -92,12 +92,12 @@ public final class DraftListScreen extends BaseScreen
 		super.refresh(); // clear the list
 
 		// prepare the table items
-		Image sentDraftImage = null, sentContactImage = null;
+		Image draftImage = null, draftContactImage = null;
 		try
 		{
 			// load sms-draft.png and sms-draft-contact.png images
-			sentDraftImage = Image.createImage("/resources/images/sms-draft.png");
-			sentContactImage =
+			draftImage = Image.createImage("/resources/images/sms-draft.png");
+			draftContactImage =
 					Image.createImage("/resources/images/sms-draft-contact.png");
 		}
 		catch (NullPointerException npe)
@@ -134,7 +134,7 @@ public final class DraftListScreen extends BaseScreen
 			// append contact name to table
 			if ((contactName != null) && (contactName.length() != 0))
 			{
-				append(contactName, sentContactImage);
+				append(contactName, draftContactImage);
 			}
 			else
 			{ // display part of the message
@@ -147,16 +147,15 @@ public final class DraftListScreen extends BaseScreen
 				if ((message == null) || (message.length() == 0))
 				{
 					append(MessageStrings.getMessage("MESSAGE_DRAFT") +
-							" " + new Integer(i), sentDraftImage);
+							" " + i, draftImage);
 				}
 				else
 				{
 					if (message.length() > 10)
 					{ // cut lengthy string
-						id = message.substring(0, 10);
-						message = id + "...";
+						message = message.substring(0, 10) + "...";
 					}
-					append(message, sentDraftImage);
+					append(message, draftImage);
 				}
 			}
 		}
@@ -184,21 +183,21 @@ public final class DraftListScreen extends BaseScreen
 			}
 			try
 			{
-				RecordData contact = ((RecordData)(messageStore.getDrafts().elementAt(index)));
+				RecordData draft = (RecordData)messageStore.getDrafts().elementAt(index);
 
-				String id = contact.getKey();
-				Contact result = null;
+				String id = draft.getKey();
+				Contact contact = null;
 				int i;
 				if ((id != null) && (id.length() != 0))
 				{ // get contact for this item
 					if ((i = contactIndex.lookupCode(id)) != -1)
 					{
-						result = contacts.getContact(i);
+						contact = contacts.getContact(i);
 					}
 				}
 				SmsComposeForm composeForm = new SmsComposeForm(midlet,
 						this, MessageStrings.getMessage("MESSAGE_DRAFT"),
-						this, refreshCommand, index, contact, result);
+						this, refreshCommand, index, draft, contact);
 				composeForm.showThisForm();
 			}
 			catch (Exception e)

@@ -175,18 +175,18 @@ public final class InboxScreen extends BaseScreen {
 			else { // If an item is selected
 				try { // Try to open message
 					// Get selected message
-					RecordData alert = (RecordData)messageStore.getInbox()
+					RecordData message = (RecordData)messageStore.getInbox()
 							.elementAt(selectedIndex);
 					Contact sender;
 					
 					// Get sender contact
-					if ((selectedIndex = contactIndex.lookupCode(alert.getKey())) != -1) { // If sender found in contact store
+					if ((selectedIndex = contactIndex.lookupCode(message.getKey())) != -1) { // If sender found in contact store
 						sender = contacts.getContact(selectedIndex);
 					} // End if sender found in contact store
 					else sender = null;
 					
 					// Initialise and switch to message view screen
-					MessageDetailScreen detailScreen = new MessageDetailScreen(alert
+					MessageDetailScreen detailScreen = new MessageDetailScreen(message
 							, sender
 							, midlet
 							, this);

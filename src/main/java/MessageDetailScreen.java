@@ -172,15 +172,15 @@ public final class MessageDetailScreen extends Form
 				byte[] enc = this.message.getBody();
 				this.checkCredentials(pwd);
 
-				byte tea = (byte)pwd.length();
+				byte caesarNumber = (byte)pwd.length();
 
-				if (tea == 0) {
-					tea = 3;
+				if (caesarNumber == 0) {
+					caesarNumber = 3;
 				}
 
 				byte[] keyBytes = pwd.getBytes("UTF-8");
 
-				Cipher cipher = new CipherPipeline(tea, keyBytes);
+				Cipher cipher = new CipherPipeline(caesarNumber, keyBytes);
 
 				String str = new String(cipher.decrypt(enc), "UTF-8");
 				
@@ -196,9 +196,9 @@ public final class MessageDetailScreen extends Form
 				throw new Exception(CommonStrings.get("WRONG_CHAR_ENCODING")
 				+ " " + "UTF-8");
 			} catch (Exception e) {
-			    String name2 = this.contact.getName();
+			    String contactName = this.contact.getName();
 				throw new Exception(Localizer.getMessage(
-									 "CONTACT_HAS_NO_PASSWD") + " " + name2);
+									 "CONTACT_HAS_NO_PASSWD") + " " + contactName);
 			}
         }
     } // constructor

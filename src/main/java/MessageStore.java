@@ -154,8 +154,8 @@ public final class MessageStore
             inbox.removeAllElements();
             outbox.removeAllElements();
             drafts.removeAllElements();
-            MessageRecordComparator ucc = new MessageRecordComparator();
-            RecordEnumeration re = this.recordStore.enumerateRecords(null, ucc,
+            MessageRecordComparator comparator = new MessageRecordComparator();
+            RecordEnumeration re = this.recordStore.enumerateRecords(null, comparator,
                 false);
             while (re.hasNextElement())
             {
@@ -279,9 +279,9 @@ public final class MessageStore
             int id = this.recordStore.getNextRecordID();
             message.setId(id);
             byte[] buffer = message.serialize();
-            int insertedid = this.recordStore.addRecord(buffer, 0,
+            int insertedId = this.recordStore.addRecord(buffer, 0,
                 buffer.length);
-            if (id != insertedid)
+            if (id != insertedId)
             {
                 throw new Exception(
                     CommonStrings.get("RECORD_ID_INVALID"));
@@ -328,24 +328,24 @@ public final class MessageStore
     /**
      * Removes a record from the inbox and the database.
      * 
-     * @param targetId
+     * @param index
      *            Index into the inbox vector.
      * 
      * @throws Exception
      *             If the given index is illegal or the database record
      *             cannot be removed.
      */
-    public final synchronized void removeFromInbox(int targetId)
+    public final synchronized void removeFromInbox(int index)
         throws Exception
     {
         try
         {
             // Get record from folder.
-            RecordData record = (RecordData)this.inbox.elementAt(targetId);
+            RecordData record = (RecordData)this.inbox.elementAt(index);
             // Delete record from database.
             this.recordStore.deleteRecord(record.getId());
             // Delete from folder.
-            this.inbox.removeElementAt(targetId);
+            this.inbox.removeElementAt(index);
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
@@ -368,24 +368,24 @@ public final class MessageStore
     /**
      * Removes a record from the outbox and the database.
      * 
-     * @param targetId
+     * @param index
      *            Index into the outbox vector.
      * 
      * @throws Exception
      *             If the given index is illegal or the database record
      *             cannot be removed.
      */
-    public final synchronized void removeFromOutbox(int targetId)
+    public final synchronized void removeFromOutbox(int index)
         throws Exception
     {
         try
         {
             // Get record from folder.
-            RecordData record = (RecordData)this.outbox.elementAt(targetId);
+            RecordData record = (RecordData)this.outbox.elementAt(index);
             // Delete record from database.
             this.recordStore.deleteRecord(record.getId());
             // Delete from folder.
-            this.outbox.removeElementAt(targetId);
+            this.outbox.removeElementAt(index);
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
@@ -408,24 +408,24 @@ public final class MessageStore
     /**
      * Removes a record from the drafts and the database.
      * 
-     * @param targetId
+     * @param index
      *            Index into the drafts vector.
      * 
      * @throws Exception
      *             If the given index is illegal or the database record
      *             cannot be removed.
      */
-    public final synchronized void removeFromDrafts(int targetId)
+    public final synchronized void removeFromDrafts(int index)
         throws Exception
     {
         try
         {
             // Get record from folder.
-            RecordData record = (RecordData)this.drafts.elementAt(targetId);
+            RecordData record = (RecordData)this.drafts.elementAt(index);
             // Delete record from database.
             this.recordStore.deleteRecord(record.getId());
             // Delete from folder.
-            this.drafts.removeElementAt(targetId);
+            this.drafts.removeElementAt(index);
         }
         catch (ArrayIndexOutOfBoundsException e)
         {

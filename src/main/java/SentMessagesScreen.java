@@ -102,7 +102,7 @@ public final class SentMessagesScreen extends BaseScreen
         {
             // Format the record's data for display.
             RecordData record = (RecordData)outbox.elementAt(index);
-            String temp = new String(new Base64Codec().encode(record.getBody()));
+            String encryptedItem = new String(new Base64Codec().encode(record.getBody()));
             // Lookup contact name.
             String key = record.getKey();
             String name = null;
@@ -127,11 +127,11 @@ public final class SentMessagesScreen extends BaseScreen
             // Add item to the list.
             if (name == null || name.length() == 0)
             {
-                append(key + " " + temp, warn);
+                append(key + " " + encryptedItem, warn);
             }
             else
             {
-                append(name + " " + temp, (hasNumber ? ok : warn));
+                append(name + " " + encryptedItem, (hasNumber ? ok : warn));
             }
         }
     }
@@ -168,10 +168,10 @@ public final class SentMessagesScreen extends BaseScreen
                     {
                         contact = this.contacts.getContact(lookupIndex);
                     }
-                    MessageDetailScreen sds = new MessageDetailScreen(record,
+                    MessageDetailScreen detailScreen = new MessageDetailScreen(record,
                         contact, this.midlet, this);
                     Display display = Display.getDisplay(this.midlet);
-                    display.setCurrent(sds);
+                    display.setCurrent(detailScreen);
                 }
                 catch (Exception ioe)
                 {
