@@ -91,21 +91,17 @@ public class CipherPipeline implements Cipher
 		calendar.setTime(rcvDate);
 		try
 		{
-			datetime = (new Integer(calendar.get(Calendar.DAY_OF_MONTH)).
-					toString()) +
+			datetime = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) +
 					"-" +
-					(CommonStrings.getMessage("MONTH" + (new
-							Integer(calendar.get(Calendar.MONTH))).toString()));
-			datetime += "-" + (new
-					Integer(calendar.get(Calendar.YEAR)).toString());
+					CommonStrings.getMessage("MONTH" + calendar.get(Calendar.MONTH));
+			datetime += "-" + calendar.get(Calendar.YEAR);
 
-			String tmp = new
-					Integer(calendar.get(Calendar.HOUR_OF_DAY)).toString();
+			String tmp = Integer.toString(calendar.get(Calendar.HOUR_OF_DAY));
 			if (tmp.length() == 1)
 				tmp = "0" + tmp;
 			datetime += (" " + tmp + ":");
 
-			tmp = (new Integer(calendar.get(Calendar.MINUTE))).toString();
+			tmp = Integer.toString(calendar.get(Calendar.MINUTE));
 			if (tmp.length() == 1)
 				tmp = "0" + tmp;
 			datetime += tmp;

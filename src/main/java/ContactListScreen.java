@@ -111,7 +111,7 @@ public final class ContactListScreen extends
         try {
             this.gaugeForm = new Form("");
 
-            this.loadingGauge = new Gauge("", false, 1, 0);
+            this.loadingGauge = new Gauge("", false, 1, Gauge.CONTINUOUS_IDLE);
 
             this.gaugeForm.append(this.loadingGauge);
         } catch (Exception e) {

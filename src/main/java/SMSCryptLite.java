@@ -376,7 +376,7 @@ public class SMSCryptLite extends MIDlet implements CommandListener
 				{
 					if (settings.isSoundOn())
 					{
-						is = SMSCryptLite.this.getClass().getResourceAsStream("/resources/sounds/NewSMSCryptMessage.wav");
+						is = getClass().getResourceAsStream("/resources/sounds/NewSMSCryptMessage.wav");
 						p = Manager.createPlayer(is, "audio/x-wav");
 						p.realize();
 						if ((vc = (VolumeControl) p.getControl("VolumeControl")) != null)

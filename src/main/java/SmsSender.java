@@ -4,7 +4,6 @@ import java.util.Date;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Gauge;
 import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.MessageConnection;
 
@@ -92,7 +91,6 @@ public final class SmsSender
 	public final void send(byte[] data, String phone) throws Exception
 
 	{
-		Gauge s;
 		RecordData message;
 		if ((data == null) || (data.length == 0))
 			throw new Exception(
@@ -113,11 +111,9 @@ public final class SmsSender
 			binMsg.setPayloadData(data);
 			connection.send(binMsg);
 			// store the message to the persistent storage
-			s = null;
-			int ids = -1;
-			message = new RecordData(ids, data, phone, new
+			message = new RecordData(-1, data, phone, new
 				Date().getTime(), true, MessageStore.OUTBOX);
-			messageStore = MessageStore.getInstance(this.storeName, s);
+			messageStore = MessageStore.getInstance(this.storeName, null);
 			messageStore.addMessage(message);
 		}
 		catch (IllegalArgumentException e)
