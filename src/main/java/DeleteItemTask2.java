@@ -11,16 +11,16 @@ final class DeleteItemTask2 implements Runnable {
     /**
      * ссылка на экран списка, из которого удаляется элемент
      */
-    private final SelectableListScreen store;
+    private final SelectableListScreen list;
 
 
     /**
      * Создание задачи удаления отдельного элемента.
      * @param index -- позиция удаляемого элемента
-     * @param store -- ссылка на экран списка, из которого производится удаление
+     * @param list -- ссылка на экран списка, из которого производится удаление
      */
-    DeleteItemTask2( final SelectableListScreen store, final int index) {
-        this.store = store;
+    DeleteItemTask2( final SelectableListScreen list, final int index) {
+        this.list = list;
 
         this.index = index;
     }
@@ -33,13 +33,13 @@ final class DeleteItemTask2 implements Runnable {
     public final void run() {
         try {
             // удаление записи из хранилища данных
-            store.contacts.removeAt(index);
-            store.delete(index);
-            store.showList();
+            list.contacts.removeAt(index);
+            list.delete(index);
+            list.showList();
 
         } catch( Exception e ){
-            Alerts.show( store.midlet, e.getMessage(),
-                                true, false, true, store );
+            Alerts.show( list.midlet, e.getMessage(),
+                                true, false, true, list );
         }
     }
 

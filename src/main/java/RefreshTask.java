@@ -3,15 +3,15 @@
  *
  */
 final class RefreshTask implements Runnable {
-    private final SelectableListScreen store;
+    private final SelectableListScreen list;
 
     /**
      * Создание задачи обновления отображения данных.
      *
-     * @param store ссылка на экран списка, отображение которого необходимо обновить
+     * @param list ссылка на экран списка, отображение которого необходимо обновить
      */
-    RefreshTask( final SelectableListScreen store ) {
-        this.store = store;
+    RefreshTask( final SelectableListScreen list ) {
+        this.list = list;
     }
 
     /**
@@ -20,20 +20,20 @@ final class RefreshTask implements Runnable {
     public final void run() {
         try {
             // очистка хранилища данных
-            store.contacts.clear();
+            list.contacts.clear();
             // загрузка данных в экземпляр класса, представляющего
             // "хранилище" загруженных данных
-            store.reloadContacts();
+            list.reloadContacts();
             // вывод загруженных данных на графическую форму
-            store.showList();
+            list.showList();
 
         } catch( Exception e ){
             // вывод окна с информационным сообщением о том,
             // что не удалось обновить список записей
             Alerts.show(
-                    store.midlet,
+                    list.midlet,
                                 e.getMessage(),
-                                true, false, true, store);
+                                true, false, true, list);
         }
     }
 
