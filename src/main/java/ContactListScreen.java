@@ -139,7 +139,7 @@ public final class ContactListScreen extends
                                         null,
                                         this.midlet,
                                         this, this, this.refreshCommand,
-                                        this.contacts.getTitle());
+                                        this.contacts.getStoreName());
 
                 display.setCurrent(contactEditForm);
             } catch (Exception e) {
@@ -198,7 +198,7 @@ public final class ContactListScreen extends
                         new ContactEditForm(false, index, contact,
                                             this.midlet,
                                             this, this, this.refreshCommand,
-                                            this.contacts.getTitle());
+                                            this.contacts.getStoreName());
 
                     display.setCurrent(contactEditForm);
                 } catch (Exception e) {

@@ -166,7 +166,7 @@ public final class ContactStore extends RecordList {
             write(getRecord(i), false);
     }
 
-    public final String getTitle() {
+    public final String getStoreName() {
         return storeName;
     }
 

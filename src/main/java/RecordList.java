@@ -75,6 +75,6 @@ public abstract class RecordList {
      *
      * @return имя хранилища
      */
-    public abstract String getTitle();
+    public abstract String getStoreName();
 
 }
