@@ -119,9 +119,15 @@ public final class MessageStore
         catch (Exception e)
         {
             // Not kept when its folders cannot be loaded: close the store.
-            if (this.recordStore != null)
+            try
             {
-                this.recordStore.closeRecordStore();
+                if (this.recordStore != null)
+                {
+                    this.recordStore.closeRecordStore();
+                }
+            }
+            catch (RecordStoreException closeError)
+            {
             }
             throw e;
         }
