@@ -30,7 +30,7 @@ public class MessagesTest
 		SmsComposeForm compose = compose(folder(0, SmsComposeForm.class), "Hello Bob");
 		pickFirstContact();
 		Emulator.until(() -> store().getOutbox().size() == 1 && store().getInbox().size() == 1);
-		awaitLoopback();
+		Emulator.await(m, InboxScreen.class); // the Inbox the looped-back message brings
 
 		RecordData sent = (RecordData) store().getOutbox().elementAt(0);
 		assertEquals("5550123", sent.getKey());
@@ -122,7 +122,7 @@ public class MessagesTest
 		Emulator.press(compose, "OK");
 		pickFirstContact();
 		Emulator.until(() -> store().getDrafts().isEmpty() && store().getOutbox().size() == 1);
-		awaitLoopback();
+		Emulator.await(m, InboxScreen.class); // the Inbox the looped-back message brings
 		assertArrayEquals(encrypt("Draft three", "secret"), ((RecordData) store().getOutbox().elementAt(0)).getBody());
 	}
 
@@ -211,12 +211,6 @@ public class MessagesTest
 		compose.setString(text);
 		Emulator.press(compose, "OK");
 		return compose;
-	}
-
-	/** Waits for the Inbox that a message sent to a contact brings back, the job's last screen. */
-	private void awaitLoopback() throws Exception
-	{
-		Emulator.until(() -> store().getInbox().size() == 1 && Emulator.current(m) instanceof InboxScreen);
 	}
 
 	private void pickFirstContact() throws Exception
